@@ -1,0 +1,5 @@
+package com.evlerio.zyb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

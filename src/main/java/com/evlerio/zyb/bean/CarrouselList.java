@@ -1,0 +1,42 @@
+package com.evlerio.zyb.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * 轮播图集合
+ */
+public class CarrouselList implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private ArrayList<Carrousel> carrouselList;
+
+	public ArrayList<Carrousel> getCarrouselList() {
+		return carrouselList;
+	}
+
+	public void setCarrouselList(ArrayList<Carrousel> carrouselList) {
+		this.carrouselList = carrouselList;
+	}
+	
+	@Override
+	public String toString() {
+		StringBuffer sb = new StringBuffer();
+		sb.append("Carrousel{ ");
+		if (carrouselList != null) {
+			// Appends the list's own toString before the bracket, so the elements appear twice:
+			// once from the list, then again one by one.
+			sb.append(carrouselList + "[");
+			for (Carrousel carrouselObj : carrouselList) {
+				sb.append(carrouselObj.toString());
+			}
+			sb.append("]");
+		} else {
+			// With no list this trims the trailing space from "Carrousel{ ", giving "Carrousel{}".
+			sb.deleteCharAt(sb.length() - 1);
+		}
+		sb.append("}");
+		return sb.toString();
+	}
+
+}

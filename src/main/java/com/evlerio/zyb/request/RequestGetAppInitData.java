@@ -1,0 +1,4 @@
+package com.evlerio.zyb.request;
+
+public class RequestGetAppInitData extends Request {
+}
