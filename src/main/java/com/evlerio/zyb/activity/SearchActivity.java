@@ -415,7 +415,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 			}
 
 			advPager.setAdapter(new PageAdapter(contentGridViews));
-			advPager.addOnPageChangeListener(new GuidePageChangeListener());
+			advPager.setOnPageChangeListener(new GuidePageChangeListener());
 			llHotKey.getVisibility();
 
 		}

@@ -1,0 +1,23 @@
+package com.evlerio.zyb.bean;
+
+/**
+ * 搜索记录：关键字和搜索时间
+ */
+public class SearchRecord {
+
+	private int id;
+	private String key;
+	private long date;
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public void setDate(long date) {
+		this.date = date;
+	}
+}
