@@ -1,8 +1,13 @@
 package com.evlerio.zyb.bean;
 
+import com.evlerio.zyb.db.DBConfig;
+
+import org.kymjs.kjframe.database.annotate.Table;
+
 /**
  * 搜索记录：关键字和搜索时间
  */
+@Table(name = DBConfig.TABLE_NAME_SEARCH_RECORD)
 public class SearchRecord {
 
 	private int id;

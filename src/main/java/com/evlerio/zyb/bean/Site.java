@@ -1,11 +1,16 @@
 package com.evlerio.zyb.bean;
 
+import com.evlerio.zyb.db.DBConfig;
+
+import org.kymjs.kjframe.database.annotate.Table;
+
 import java.io.Serializable;
 
 /**
  * 微站点：名称、图标、网页地址、星级、关注状态、位置和联系方式。
  * 也作为模式设置（默认站点）存入本地数据库。
  */
+@Table(name = DBConfig.TABLE_NAME_MODE_SETTING)
 public class Site implements Serializable {
 
 	private static final long serialVersionUID = 1L;
