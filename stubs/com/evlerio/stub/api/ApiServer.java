@@ -108,8 +108,13 @@ public class ApiServer implements HttpHandler {
 		control("updateInfo", o.toString());
 	}
 
+	/** How many visits (doVisit) the server has recorded for the site, over all devices. */
+	public static int visits(String siteId) {
+		return Integer.parseInt(control("visits", siteId));
+	}
+
 	/** Test controls go over HTTP, so they reach the running server whichever class loader started it. */
-	private static void control(String what, String body) {
+	private static String control(String what, String body) {
 		Properties p = config();
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://" + p.getProperty("server_ip") + ":"
@@ -122,7 +127,10 @@ public class ApiServer implements HttpHandler {
 			if (c.getResponseCode() != 200) {
 				throw new IllegalStateException("stub control " + what + ": " + c.getResponseCode());
 			}
-			c.getInputStream().close();
+			InputStream in = c.getInputStream();
+			String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			in.close();
+			return reply;
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -147,8 +155,7 @@ public class ApiServer implements HttpHandler {
 			if (path.startsWith(API)) {
 				send(ex, 200, "application/json;charset=utf-8", api(path.substring(API.length()), body(ex)));
 			} else if (path.startsWith("/stub/")) {
-				stubControl(path.substring(6), body(ex));
-				send(ex, 200, "text/plain", new byte[0]);
+				send(ex, 200, "text/plain", stubControl(path.substring(6), body(ex)).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/img/")) {
 				send(ex, 200, "image/png", png(path.hashCode()));
 			} else if (path.startsWith("/download/")) {
@@ -185,7 +192,7 @@ public class ApiServer implements HttpHandler {
 		out.close();
 	}
 
-	private void stubControl(String what, String body) {
+	private String stubControl(String what, String body) {
 		if (what.equals("reset")) {
 			follows.clear();
 			deleted.clear();
@@ -197,7 +204,15 @@ public class ApiServer implements HttpHandler {
 				o.add(e.getKey(), e.getValue());
 			}
 			updateInfo = o;
+		} else if (what.equals("visits")) {
+			int n = 0;
+			for (Map<String, Integer> counts : visits.values()) {
+				Integer c = counts.get(body);
+				n += c == null ? 0 : c;
+			}
+			return String.valueOf(n);
 		}
+		return "";
 	}
 
 	/** A bad request: its code and message go back to the app. */

@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -234,7 +235,7 @@ public class AboutZybActivity extends BaseActivity {
 		downRequest.setAllowedOverRoaming(false);
 		StringBuffer sb = new StringBuffer();
 		sb.append("zyb_").append(SystemTool.getAppVersionName(this)).append(".apk");
-		downRequest.setDestinationInExternalPublicDir("", sb.toString());
+		downRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, sb.toString());
 		long downloadId = downloadManager.enqueue(downRequest);
 		PreferenceHelper.write(this, "download_file_name", "download_status", downloadId + "");
 	}

@@ -375,7 +375,7 @@ public class MicroSiteListActivity extends BaseActivity implements
 							boolean isShow = PreferenceHelper
 									.readBoolean(
 											activity,
-											"download_file_name",
+											"dynamic_file_name",
 											"isShow");
 							String lastUpdateTime = PreferenceHelper
 									.readString(

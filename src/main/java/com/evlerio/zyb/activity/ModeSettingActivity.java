@@ -206,7 +206,7 @@ public class ModeSettingActivity extends BaseActivity implements TextView.OnEdit
         if (event != null) {
             if (event.getEventFlag().equals("event_set_default")){
                 Site site = (Site) event.getData();
-                defaultId = site.getId();
+                defaultId = site.isIsdefault() ? "" : site.getId();
                 etModeSearch.setText("");
                 etModeSearch.clearFocus();
                 setDefault(site, !site.isIsdefault());

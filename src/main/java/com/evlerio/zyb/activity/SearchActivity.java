@@ -184,6 +184,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 	 * coming from this search screen.
 	 */
 	private void startMicroSiteAty(String key) {
+		// The type shown is the one searched, also for a hot key or a history row.
+		type = itemType.get(tvCategory.getText().toString());
 		Intent intent = new Intent(this , MicroSiteListActivity.class);
 		Bundle b = new Bundle();
 		b.putString("KEY", key);
@@ -622,6 +624,10 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_ENTER:
+			// One press of enter sends a down and an up event: the search runs once, on the down.
+			if (event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 			saveSearchRecord();
 			type = itemType.get(tvCategory.getText().toString());
 			startMicroSiteAty(etSearchKey.getText().toString());

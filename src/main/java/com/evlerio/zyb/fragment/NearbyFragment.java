@@ -301,9 +301,9 @@ public class NearbyFragment extends BaseFragment implements NetBroadcastReceiver
 		mechanisms.clear();
 		
 		for(int i = 0; i < categories.size(); i ++){
-			// Every top-level category except the one whose name matches company_01 counts as an
-			// institution, so merchants are included here as well.
-			if(!categories.get(i).getName().equals(getString(R.string.company_01))){// 排除企业
+			// Every top-level category except the company and the merchant ones is an institution.
+			if(!categories.get(i).getName().equals(getString(R.string.company_01))
+					&& !categories.get(i).getName().equals(getString(R.string.merchant))){// 排除企业、商户
 				Categories cs = categories.get(i);
 				ArrayList<Category> cList = db.findCategoryByCode(cs.getCode());
 				cs.setCategories(cList);
@@ -669,13 +669,8 @@ public class NearbyFragment extends BaseFragment implements NetBroadcastReceiver
                             // switch to "loaded all" and the loading icon is removed, so the
                             // existing list stays as it is.
                             if (rqns.getSites() != null && rqns.getSites().size() > 0) {
-                            	// The current list is cleared before the new page is added, so
-                            	// after a pull-up only the newest page is shown and sorted, not
-                            	// all pages together.
-                            	if(frag.sites != null){
-                                	frag.sites.clear();
-                                }
-                            	
+                                // The new page is added to the pages already shown, and the whole
+                                // list is sorted again.
                                 // If sites were ever null here, addAll would throw; every path in
                                 // this class keeps sites non-null until onDestroy.
                                 frag.sites.addAll(rqns.getSites());
@@ -687,7 +682,7 @@ public class NearbyFragment extends BaseFragment implements NetBroadcastReceiver
                                 			s.getLongitude(), s.getLatitude()));
                                 }
                                 Collections.sort(frag.sites, new DistanceComparator());
-                                frag.locationTotal += frag.sites.size();
+                                frag.locationTotal += rqns.getSites().size();
 
                                 frag.lvMicroSiteList.onRefreshComplete();
                                 frag.setPagerShow();

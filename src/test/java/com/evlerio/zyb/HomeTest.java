@@ -1,0 +1,133 @@
+package com.evlerio.zyb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.evlerio.stub.api.ApiServer;
+import com.google.gson.Gson;
+import com.evlerio.zyb.activity.MainActivity;
+import com.evlerio.zyb.activity.SplashActivity;
+import com.evlerio.zyb.activity.WebViewActivity;
+import com.evlerio.zyb.bean.Site;
+import com.evlerio.zyb.db.ModeSettingDBHelper;
+import com.evlerio.zyb.net.NetConstants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/** Home tab: banners with dots, recommended sites, and what it does without start data. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	private static final int FOCUS = 0xFF1E88E5;
+
+	@Before
+	public void setUp() {
+		TestSupport.startServer();
+		ApiServer.reset();
+		TestSupport.sendConnectivity();
+	}
+
+	private static MainActivity main() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** The page the pager shows now. */
+	private static View currentPage(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static int dotColor(Activity a, int index) {
+		View dot = ((ViewGroup) a.findViewById(R.id.ll_home_banner_points)).getChildAt(index);
+		return ((GradientDrawable) dot.getBackground()).getColor().getDefaultColor();
+	}
+
+	private static Intent opened(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	@Test
+	public void homeShowsBannersAndRecommendedSites() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertTrue(TestSupport.waitUntil(splash::isFinishing, 5000));
+		Intent start = shadowOf(splash).getNextStartedActivity();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		TestSupport.waitUntil(() -> false, 200);
+
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager_home_banner);
+		assertEquals(3, ((ViewGroup) a.findViewById(R.id.ll_home_banner_points)).getChildCount());
+		assertEquals(FOCUS, dotColor(a, 0));
+		assertEquals(0, pager.getCurrentItem());
+		currentPage(pager).performClick();
+		Intent web = opened(a);
+		assertEquals(ZybApplication.carrousels.get(0).getAdLink(), web.getStringExtra("url"));
+		assertEquals("政务服务一网通办", web.getStringExtra("title"));
+
+		// the banners advance by themselves every 4 seconds, and the dot follows
+		assertTrue(TestSupport.waitUntil(() -> pager.getCurrentItem() == 1, 6000));
+		assertEquals(FOCUS, dotColor(a, 1));
+		assertTrue(FOCUS != dotColor(a, 0));
+
+		GridView gov = (GridView) a.findViewById(R.id.gv_home_recommend_mechanism);
+		GridView enter = (GridView) a.findViewById(R.id.gv_home_recommend_company);
+		assertEquals(5, gov.getCount());
+		assertEquals(4, enter.getCount());
+		assertTrue(gov.getChildCount() > 0);
+		enter.getChildAt(1).findViewById(R.id.tv_site_name).performClick();
+		web = opened(a);
+		assertEquals("云帆信息技术有限公司", web.getStringExtra("title"));
+		assertEquals(NetConstants.URL_MICRO_STATION_OFFICIAL_WEBSITE + "16.html", web.getStringExtra("url"));
+	}
+
+	@Test
+	public void withoutStartDataHomeLoadsItself() throws Exception {
+		ZybApplication.carrousels = null;
+		MainActivity a = main();
+		GridView gov = (GridView) a.findViewById(R.id.gv_home_recommend_mechanism);
+		assertTrue(TestSupport.waitUntil(() -> gov.getAdapter() != null, 5000));
+		assertEquals(5, gov.getCount());
+		assertEquals(3, ZybApplication.carrousels.size());
+		assertEquals(3, ((ViewGroup) a.findViewById(R.id.ll_home_banner_points)).getChildCount());
+	}
+
+	@Test
+	public void emptyListHidesItsTitleAndTheDefaultSiteOpens() throws Exception {
+		Site site = new Gson().fromJson("{\"id\":\"9\",\"name\":\"东单仁和综合医院\",\"page\":\"9.html\"}", Site.class);
+		site.setIsdefault(true);
+		ModeSettingDBHelper db = ModeSettingDBHelper.getInstence(RuntimeEnvironment.getApplication());
+		db.createData(RuntimeEnvironment.getApplication());
+		db.saveMode(site);
+		ArrayList<Site> gov = new ArrayList<Site>();
+		gov.add(site);
+		ZybApplication.recGovSites = gov;
+		// ZybApplication starts with empty lists: no request, and the company title is hidden
+		MainActivity a = main();
+		TestSupport.waitUntil(() -> false, 300);
+		assertEquals("东单仁和综合医院", opened(a).getStringExtra("title"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_reco_mech_title).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.tv_reco_comp_title).getVisibility());
+		assertEquals(0, ((ViewGroup) a.findViewById(R.id.ll_home_banner_points)).getChildCount());
+	}
+}

@@ -1,0 +1,191 @@
+package com.evlerio.zyb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evlerio.stub.api.ApiServer;
+import com.evlerio.zyb.activity.MainActivity;
+import com.evlerio.zyb.activity.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.kymjs.kjframe.utils.PreferenceHelper;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
+/** Start-up: SplashActivity loads getAppInitData, stores it and opens MainActivity, or shows why not. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private Context app;
+
+	@Before
+	public void setUp() {
+		TestSupport.startServer();
+		ApiServer.reset();
+		TestSupport.sendConnectivity();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Later test classes find the stand-in's own update info again. */
+	@After
+	public void tearDown() {
+		ApiServer.reset();
+	}
+
+	private SplashActivity splash() {
+		return Robolectric.buildActivity(SplashActivity.class).setup().get();
+	}
+
+	/** The text of the SimpleDialogFragment shown under tag, or null. */
+	static String dialogMessage(FragmentActivity a, String tag) {
+		DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+		return f == null ? null : ((TextView) f.getDialog().findViewById(R.id.tv_custom_alert_message)).getText().toString();
+	}
+
+	static void clickDialog(FragmentActivity a, String tag, int button) {
+		((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(button).performClick();
+	}
+
+	@Test
+	public void startStoresInitDataAndOpensMain() throws Exception {
+		// the stand-in offers 1.1.0 (newer than 1.0.0) as an optional update: start goes on
+		SplashActivity a = splash();
+		assertTrue(TestSupport.waitUntil(a::isFinishing, 5000));
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(3, ZybApplication.carrousels.size());
+		assertEquals("东城区政务服务中心", ZybApplication.recGovSites.get(0).getName());
+		assertEquals(4, ZybApplication.recEnterSites.size());
+		assertEquals("1.1.0", ZybApplication.updateInfo.getLastVersion());
+		assertEquals("医院", ZybApplication.keys[0]);
+		assertEquals("2025-06-20 09:00:00", PreferenceHelper.readString(a, "dynamic_file_name", "last_update_time"));
+		assertTrue(PreferenceHelper.readBoolean(a, "dynamic_file_name", "isShow"));
+
+		// a stored time that is not older is kept and the red dot not raised again
+		PreferenceHelper.write(app, "dynamic_file_name", "last_update_time", "2025-06-21 00:00:00");
+		PreferenceHelper.write(app, "dynamic_file_name", "isShow", false);
+		a = splash();
+		assertTrue(TestSupport.waitUntil(a::isFinishing, 5000));
+		assertEquals("2025-06-21 00:00:00", PreferenceHelper.readString(a, "dynamic_file_name", "last_update_time"));
+		assertFalse(PreferenceHelper.readBoolean(a, "dynamic_file_name", "isShow"));
+	}
+
+	@Test
+	public void forcedUpdateShowsTheUpdateDialog() throws Exception {
+		ApiServer.setUpdateInfo("2.0.0", "1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PackageInfo downloads = new PackageInfo();
+		downloads.packageName = "com.android.providers.downloads";
+		shadowOf(app.getPackageManager()).installPackage(downloads);
+
+		SplashActivity a = splash();
+		assertTrue(TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertFalse(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// update: the buttons give way to the progress bar and the package is enqueued
+		dialog.findViewById(R.id.btn_update_positive).performClick();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.pb_update).getVisibility());
+		assertEquals(View.INVISIBLE, dialog.findViewById(R.id.ll_udate_btn).getVisibility());
+		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(1, shadowOf(dm).getRequestCount());
+		String id = PreferenceHelper.readString(a, "download_file_name", "download_status");
+		assertEquals(ZybApplication.updateInfo.getDownload(),
+				shadowOf(shadowOf(dm).getRequest(Long.parseLong(id))).getUri().toString());
+
+		// cancel leaves the app
+		ShadowDialog.reset();
+		a = splash();
+		assertTrue(TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_negative).performClick();
+		assertTrue(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void noNetworkShowsTheNoNetworkDialog() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		TestSupport.sendConnectivity();
+		SplashActivity a = splash();
+		assertTrue(TestSupport.waitUntil(() -> dialogMessage(a, "tag_no_network") != null, 5000));
+		assertEquals(app.getString(R.string.no_network), dialogMessage(a, "tag_no_network"));
+		clickDialog(a, "tag_no_network", R.id.button1);
+		assertTrue(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void serverFailuresShowTheirMessage() throws Exception {
+		// unreachable: every connection goes through a proxy on a port where nothing listens
+		ServerSocket closed = new ServerSocket(0);
+		final int port = closed.getLocalPort();
+		closed.close();
+		ProxySelector saved = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+		SplashActivity a;
+		try {
+			a = splash();
+			assertTrue(TestSupport.waitUntil(a::isFinishing, 5000));
+		} finally {
+			ProxySelector.setDefault(saved);
+		}
+		assertEquals(app.getString(R.string.network_too_bad), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// another code: the stand-in answers "100001" when its update info has no download link
+		Method control = ApiServer.class.getDeclaredMethod("control", String.class, String.class);
+		control.setAccessible(true);
+		control.invoke(null, "updateInfo", "{\"download\":null}");
+		SplashActivity b = splash();
+		assertTrue(TestSupport.waitUntil(() -> dialogMessage(b, "tag_app_init_data_fail") != null, 5000));
+		assertEquals("请求格式错误(100001)", dialogMessage(b, "tag_app_init_data_fail"));
+		clickDialog(b, "tag_app_init_data_fail", R.id.button1);
+		assertTrue(b.isFinishing());
+		assertNull(shadowOf(b).getNextStartedActivity());
+	}
+}
