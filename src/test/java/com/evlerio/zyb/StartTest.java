@@ -22,6 +22,8 @@ import com.evlerio.stub.api.ApiServer;
 import com.evlerio.zyb.activity.MainActivity;
 import com.evlerio.zyb.activity.SplashActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +37,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
@@ -154,8 +156,34 @@ public class StartTest {
 	public void serverFailuresShowTheirMessage() throws Exception {
 		// unreachable: every connection goes through a proxy on a port where nothing listens
 		ServerSocket closed = new ServerSocket(0);
-		final int port = closed.getLocalPort();
+		int port = closed.getLocalPort();
 		closed.close();
+		SplashActivity a = splashVia(port);
+		assertEquals(app.getString(R.string.network_too_bad), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// another code: a server that answers every request with its own error
+		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		busy.createContext("/", ex -> {
+			byte[] reply = "{\"code\":\"100009\",\"msg\":\"系统维护中\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		busy.start();
+		try {
+			SplashActivity b = splashVia(busy.getAddress().getPort());
+			assertEquals("系统维护中(100009)", dialogMessage(b, "tag_app_init_data_fail"));
+			clickDialog(b, "tag_app_init_data_fail", R.id.button1);
+			assertTrue(b.isFinishing());
+			assertNull(shadowOf(b).getNextStartedActivity());
+		} finally {
+			busy.stop(0);
+		}
+	}
+
+	/** Starts the splash with every connection sent through an HTTP proxy on port, until it has answered. */
+	private SplashActivity splashVia(int port) throws Exception {
 		ProxySelector saved = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
@@ -167,25 +195,13 @@ public class StartTest {
 			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
 			}
 		});
-		SplashActivity a;
 		try {
-			a = splash();
-			assertTrue(TestSupport.waitUntil(a::isFinishing, 5000));
+			SplashActivity a = splash();
+			assertTrue(TestSupport.waitUntil(() -> a.isFinishing()
+					|| dialogMessage(a, "tag_app_init_data_fail") != null, 5000));
+			return a;
 		} finally {
 			ProxySelector.setDefault(saved);
 		}
-		assertEquals(app.getString(R.string.network_too_bad), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(a).getNextStartedActivity());
-
-		// another code: the stand-in answers "100001" when its update info has no download link
-		Method control = ApiServer.class.getDeclaredMethod("control", String.class, String.class);
-		control.setAccessible(true);
-		control.invoke(null, "updateInfo", "{\"download\":null}");
-		SplashActivity b = splash();
-		assertTrue(TestSupport.waitUntil(() -> dialogMessage(b, "tag_app_init_data_fail") != null, 5000));
-		assertEquals("请求格式错误(100001)", dialogMessage(b, "tag_app_init_data_fail"));
-		clickDialog(b, "tag_app_init_data_fail", R.id.button1);
-		assertTrue(b.isFinishing());
-		assertNull(shadowOf(b).getNextStartedActivity());
 	}
 }

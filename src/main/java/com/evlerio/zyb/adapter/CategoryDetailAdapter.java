@@ -60,16 +60,20 @@ public class CategoryDetailAdapter extends BaseAdapter {
 		holder.tvName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Category category = list.get(position);
-				Intent intent = new Intent(context, MicroSiteListActivity.class);
-				Bundle b = new Bundle();
-				b.putString("CATEGORY_CODE", category.getCode());
-				b.putString("KEY", category.getName());
-				intent.putExtras(b);
-				context.startActivity(intent);
+				onCategoryClick(list.get(position));
 			}
 		});
 		return convertView;
+	}
+
+	/** A tap on a sub-category: its site list. */
+	protected void onCategoryClick(Category category) {
+		Intent intent = new Intent(context, MicroSiteListActivity.class);
+		Bundle b = new Bundle();
+		b.putString("CATEGORY_CODE", category.getCode());
+		b.putString("KEY", category.getName());
+		intent.putExtras(b);
+		context.startActivity(intent);
 	}
 
 	private class ItemHolder {
