@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stand-in for the pull-to-refresh library's PullToRefreshBase (not served by Maven Central): only
  * the members this app calls. Holds the refreshable view; a touch drag past its start (top) or end
@@ -243,51 +246,42 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** Hands each label call on to the chosen ends' rows. */
     private static final class LoadingLayoutProxy implements ILoadingLayout {
-        private final LoadingLayout start;
-        private final LoadingLayout end;
+        private final List<LoadingLayout> layouts = new ArrayList<LoadingLayout>();
 
         LoadingLayoutProxy(LoadingLayout start, LoadingLayout end) {
-            this.start = start;
-            this.end = end;
+            if (start != null) {
+                layouts.add(start);
+            }
+            if (end != null) {
+                layouts.add(end);
+            }
         }
 
         @Override
         public void setPullLabel(CharSequence pullLabel) {
-            if (start != null) {
-                start.setPullLabel(pullLabel);
-            }
-            if (end != null) {
-                end.setPullLabel(pullLabel);
+            for (LoadingLayout layout : layouts) {
+                layout.setPullLabel(pullLabel);
             }
         }
 
         @Override
         public void setRefreshingLabel(CharSequence refreshingLabel) {
-            if (start != null) {
-                start.setRefreshingLabel(refreshingLabel);
-            }
-            if (end != null) {
-                end.setRefreshingLabel(refreshingLabel);
+            for (LoadingLayout layout : layouts) {
+                layout.setRefreshingLabel(refreshingLabel);
             }
         }
 
         @Override
         public void setReleaseLabel(CharSequence releaseLabel) {
-            if (start != null) {
-                start.setReleaseLabel(releaseLabel);
-            }
-            if (end != null) {
-                end.setReleaseLabel(releaseLabel);
+            for (LoadingLayout layout : layouts) {
+                layout.setReleaseLabel(releaseLabel);
             }
         }
 
         @Override
         public void setLoadingDrawable(Drawable drawable) {
-            if (start != null) {
-                start.setLoadingDrawable(drawable);
-            }
-            if (end != null) {
-                end.setLoadingDrawable(drawable);
+            for (LoadingLayout layout : layouts) {
+                layout.setLoadingDrawable(drawable);
             }
         }
     }
