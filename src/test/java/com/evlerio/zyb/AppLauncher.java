@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -40,6 +41,16 @@ public class AppLauncher {
 		Activity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
 		TestSupport.waitUntil(() -> false, 2000);
 		print("MainActivity", main);
+		int[] tabs = { R.id.tv_tab_category, R.id.tv_tab_nearby, R.id.tv_tab_dynamic, R.id.tv_tab_me };
+		for (int tab : tabs) {
+			main.findViewById(tab).performClick();
+			shadowOf(main.getMainLooper()).idle();
+			// a phone hands the sticky connectivity broadcast to the new tab's receiver after it
+			// has registered; Robolectric does so inside registerReceiver, so it is sent again
+			TestSupport.sendConnectivity();
+			TestSupport.waitUntil(() -> false, 2000);
+			print("MainActivity, tab " + ((TextView) main.findViewById(tab)).getText(), main);
+		}
 	}
 
 	private static void print(String title, Activity activity) {
@@ -53,6 +64,8 @@ public class AppLauncher {
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println(indent + ((TextView) view).getText());
+		} else if (view instanceof ViewPager) {
+			System.out.println(indent + "[ViewPager: " + ((ViewGroup) view).getChildCount() + " pages made]");
 		} else if (view instanceof AdapterView) {
 			System.out.println(indent + "[" + view.getClass().getSimpleName() + ": "
 					+ ((AdapterView<?>) view).getCount() + " items]");
