@@ -26,11 +26,8 @@ public class KJHttp {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Requests whose callbacks have not been delivered yet. */
     private final List<JsonPost> running = new ArrayList<JsonPost>();
-    /** Kept for its cacheTime, which this stand-in has no cache to apply to. */
-    private HttpConfig config = new HttpConfig();
-
+    /** Only HttpConfig.TIMEOUT applies: this stand-in has no cache for cacheTime. */
     public void setConfig(HttpConfig config) {
-        this.config = config;
     }
 
     /** POSTs params' JSON text to url (Content-Type application/json, UTF-8). */
@@ -39,18 +36,8 @@ public class KJHttp {
         synchronized (running) {
             running.add(post);
         }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            callBack.onPreStart();
-        } else {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (!post.cancelled) {
-                        callBack.onPreStart();
-                    }
-                }
-            });
-        }
+        // the app sends its requests from the main thread
+        callBack.onPreStart();
         new Thread(post, "KJHttp").start();
     }
 

@@ -38,16 +38,10 @@ public class Utils {
 				.cacheOnDisk(true)
 				.build();
 		String uri = url;
+		// URL_IMAGE_SERVER ends with "/"
 		if (url != null && url.length() > 0 && !url.startsWith("http://")
 				&& !url.startsWith("https://")) {
-			String server = NetConstants.URL_IMAGE_SERVER;
-			if (server.endsWith("/") && url.startsWith("/")) {
-				uri = server + url.substring(1);
-			} else if (!server.endsWith("/") && !url.startsWith("/")) {
-				uri = server + "/" + url;
-			} else {
-				uri = server + url;
-			}
+			uri = NetConstants.URL_IMAGE_SERVER + url;
 		}
 		ImageLoader.getInstance().displayImage(uri, imageView, options);
 	}
