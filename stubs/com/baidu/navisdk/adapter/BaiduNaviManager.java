@@ -12,8 +12,9 @@ import java.util.List;
  * Stand-in for Baidu's navigation SDK (a navigation engine; not rebuilt here): only the members
  * this app calls. init reports its steps on the main thread: initStart, then (with its data
  * folder in place) the licence key check, which always refuses since there is no key here, and
- * initSuccess; initFailed when the folder cannot be made. launchNavigator plans a route of two
- * nodes with coordinates and jumps to the navigator, which BNRouteGuideManager then shows.
+ * initSuccess; initFailed when the folder cannot be made. Once the key check has refused,
+ * launchNavigator plans no route and answers onRoutePlanFailed; with a key it would plan a route of
+ * two nodes with coordinates and jump to the navigator, which BNRouteGuideManager then shows.
  */
 public class BaiduNaviManager {
 
@@ -40,6 +41,7 @@ public class BaiduNaviManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String nativeLibraryPath;
     private boolean inited;
+    private boolean keyRefused;
     private List<BNRoutePlanNode> route;
 
     public static synchronized BaiduNaviManager getInstance() {
@@ -69,6 +71,7 @@ public class BaiduNaviManager {
                     listener.initFailed();
                     return;
                 }
+                keyRefused = true;
                 listener.onAuthResult(1, "key check failed");
                 inited = true;
                 listener.initSuccess();
@@ -81,15 +84,15 @@ public class BaiduNaviManager {
     }
 
     /**
-     * Plans a route through the nodes; it needs the engine started and two nodes whose longitude
-     * and latitude are both given (non-zero).
+     * Plans a route through the nodes; it needs the engine started, a key the check did not
+     * refuse, and two nodes whose longitude and latitude are both given (non-zero).
      */
     public void launchNavigator(Activity activity, final List<BNRoutePlanNode> nodes,
             int preference, boolean isGPSNav, final RoutePlanListener listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!inited || nodes == null || nodes.size() != 2 || !hasCoordinates(nodes)) {
+                if (keyRefused || !inited || nodes == null || nodes.size() != 2 || !hasCoordinates(nodes)) {
                     listener.onRoutePlanFailed();
                     return;
                 }

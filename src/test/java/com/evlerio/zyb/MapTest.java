@@ -70,16 +70,28 @@ public class MapTest {
 		assertEquals(site.getName(), ((Site) detail.getSerializableExtra("site")).getName());
 		assertEquals(10, mapView.getChildCount());
 
-		// "path" plans the route from the fix and opens the navigation with its start
+		// "path": the engine refused its key, so it plans no route and the navigation stays closed
 		tapMarker(map, 1)[1].performClick();
 		ShadowLooper.idleMainLooper();
-		Intent guide = shadowOf(map).getNextStartedActivity();
-		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
-		BNRoutePlanNode start = (BNRoutePlanNode) guide.getSerializableExtra("routePlanNode");
-		assertEquals(39.915, start.getLatitude(), 0);
+		assertEquals("无法打开导航页面", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(map).getNextStartedActivity());
+	}
+
+	@Test
+	public void guidanceBehindRefusedKeyShowsNoRoute() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ZybApplication.isAuthSuccess = false;
+		SiteDetailActivity detail = Robolectric.buildActivity(SiteDetailActivity.class,
+				new Intent().putExtra("site", new Site())).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertTrue(ZybApplication.isAuthSuccess);
+		BNRoutePlanNode start = new BNRoutePlanNode(116.404, 39.915, "起点", null, BNRoutePlanNode.CoordinateType.BD09_MC);
+		Intent guide = new Intent(detail, GuideActivity.class).putExtra("routePlanNode", start);
 		GuideActivity navigation = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
 		TextView guidance = (TextView) ((ViewGroup) navigation.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(guidance.getText().toString().endsWith("终点：" + site.getAddress() + "（39.918, 116.405）"));
+		assertEquals("没有规划的路线", guidance.getText().toString());
+		// without its start node it closes
+		assertTrue(Robolectric.buildActivity(GuideActivity.class).setup().get().isFinishing());
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.os.*;
 import android.view.*;
 import android.widget.*;
 
-import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.evlerio.zyb.activity.*;
 import com.evlerio.zyb.bdmap.*;
 import com.evlerio.zyb.bean.*;
@@ -71,12 +70,9 @@ public class SiteDetailTest {
 			assertEquals("东华门派出所", web.getStringExtra("title"));
 		}
 
-		// navigation from the fix
-		Intent guide = click(detail, R.id.btn_site_detail_gps);
-		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
-		BNRoutePlanNode start = (BNRoutePlanNode) guide.getSerializableExtra("routePlanNode");
-		assertEquals(ZybApplication.locateCity.getLongitude(), start.getLongitude(), 0);
-		assertEquals(ZybApplication.locateCity.getAddress(), start.getName());
+		// navigation from the fix: the engine refused its key, so it plans no route
+		assertNull(click(detail, R.id.btn_site_detail_gps));
+		assertEquals("无法打开导航页面", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
