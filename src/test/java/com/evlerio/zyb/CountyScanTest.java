@@ -1,19 +1,26 @@
 package com.evlerio.zyb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evlerio.plug.citylist.bean.City;
 import com.evlerio.zyb.activity.CodeScanResultActivity;
 import com.evlerio.zyb.activity.CountyListDlgActivity;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.kymjs.kjframe.utils.PreferenceHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,11 +37,38 @@ public class CountyScanTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	private static String[] rows(CountyListDlgActivity a) {
+		ListView lv = (ListView) a.findViewById(R.id.lv_county);
+		String[] names = new String[lv.getCount()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = (String) lv.getItemAtPosition(i);
+		}
+		return names;
+	}
+
+	/** 全城, then the counties of the chosen city, else of the located one; a tap returns the county. */
 	@Test
-	public void countyDialogOpens() {
+	public void countyListShowsTheCitysCountiesAndReturnsTheTapped() {
+		Context app = RuntimeEnvironment.getApplication();
+		Gson gson = new Gson();
 		CountyListDlgActivity a = open(CountyListDlgActivity.class, null);
-		assertFalse(a.isFinishing());
-		assertTrue(a.findViewById(R.id.lv_county).isShown());
+		assertArrayEquals(new String[] { "全城" }, rows(a));
+
+		PreferenceHelper.write(app, "activity_data_cache", "key_locate_city", "{\"cityName\":\"上海\"}");
+		assertArrayEquals(new String[] { "全城", "黄浦区", "徐汇区", "浦东新区" }, rows(open(CountyListDlgActivity.class, null)));
+
+		PreferenceHelper.write(app, "activity_data_cache", "key_choice_city", gson.toJson(new City(33, "北京", "B")));
+		a = open(CountyListDlgActivity.class, null);
+		assertArrayEquals(new String[] { "全城", "延庆区", "东城区", "西城区", "朝阳区", "丰台区", "海淀区" }, rows(a));
+		// nothing chosen yet: 全城 is highlighted
+		ListView lv = (ListView) a.findViewById(R.id.lv_county);
+		View first = lv.getAdapter().getView(0, null, lv);
+		assertEquals(app.getResources().getColor(R.color.emphasize_color),
+				((ColorDrawable) first.findViewById(R.id.tv_county_name).getBackground()).getColor());
+		lv.performItemClick(null, 3, 3);
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("西城区", shadowOf(a).getResultIntent().getStringExtra("COUNTY"));
 	}
 
 	@Test

@@ -1,14 +1,17 @@
 package com.evlerio.zyb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evlerio.plug.citylist.SelectActivity;
+import com.evlerio.stub.api.ApiServer;
 import com.evlerio.zyb.activity.AboutZybActivity;
 import com.evlerio.zyb.activity.MainActivity;
 import com.evlerio.zyb.activity.ModeSettingActivity;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.kymjs.kjframe.utils.PreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,27 @@ public class MainActivityTest {
 		assertTrue(TestSupport.waitUntil(() -> ZybApplication.locateCity != null, 5000));
 		assertEquals(ZybApplication.locateCity.getCityName(), ((TextView) main.findViewById(R.id.tv_city)).getText());
 		assertNotNull(PreferenceHelper.readString(main, "activity_data_cache", "key_locate_city"));
+	}
+
+	/** The Dynamic tab's red dot: shown while the server has newer messages, gone once that tab has loaded them. */
+	@Test
+	public void redDotShowsUntilDynamicTabHasLoaded() throws Exception {
+		TestSupport.startServer();
+		ApiServer.reset();
+		TestSupport.sendConnectivity();
+		Context app = RuntimeEnvironment.getApplication();
+		// as the splash leaves it when the server's newest message is later than the stored time
+		PreferenceHelper.write(app, "dynamic_file_name", "last_update_time", "2025-06-20 09:00:00");
+		PreferenceHelper.write(app, "dynamic_file_name", "isShow", true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View dot = main.findViewById(R.id.imv_dynamic_dot);
+		assertTrue(dot.isShown());
+		main.findViewById(R.id.tv_tab_dynamic).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		TestSupport.sendConnectivity();
+		assertTrue(TestSupport.waitUntil(() -> !PreferenceHelper.readBoolean(app, "dynamic_file_name", "isShow"), 5000));
+		main.findViewById(R.id.tv_tab_home).performClick();
+		assertFalse(dot.isShown());
 	}
 
 	private static void assertStarts(MainActivity main, int id, Class<?> activity) {

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.ypy.eventbus.EventBus;
 
 import org.kymjs.kjframe.ui.BindView;
+import org.kymjs.kjframe.utils.PreferenceHelper;
 
 /**
  * 主界面：标题栏（城市、搜索、地图、模式设置、关于）、五个标签页的内容区和底部标签栏。
@@ -56,6 +57,8 @@ public class MainActivity extends BaseActivity implements BDLocationListener {
 	private TextView tvTabDynamic;
 	@BindView(click = true, id = R.id.tv_tab_me)
 	private TextView tvTabMe;
+	@BindView(id = R.id.imv_dynamic_dot)
+	private ImageView imvDynamicDot;
 
 	private Fragment[] fragments = new Fragment[5];
 	private TextView[] tabs;
@@ -108,6 +111,19 @@ public class MainActivity extends BaseActivity implements BDLocationListener {
 		imvMap.setVisibility(index == 2 ? View.VISIBLE : View.GONE);
 		tvModeSetting.setVisibility(index == 4 ? View.VISIBLE : View.GONE);
 		tvAbout.setVisibility(index == 4 ? View.VISIBLE : View.GONE);
+		showRedDot();
+	}
+
+	/** 动态标签上的红点：有新消息（isShow）时显示 */
+	private void showRedDot() {
+		boolean isShow = PreferenceHelper.readBoolean(this, CommonConstants.DYNAMIC_FILE_NAME, CommonConstants.DYNAMIC_IS_SHOW);
+		imvDynamicDot.setVisibility(isShow ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		showRedDot();
 	}
 
 	private Fragment createFragment(int index) {
