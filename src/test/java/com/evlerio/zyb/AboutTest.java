@@ -49,7 +49,7 @@ public class AboutTest {
 	/** Launcher to MainActivity, Me tab, "about". */
 	private static AboutZybActivity openAbout() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertTrue(TestSupport.waitUntil(splash::isFinishing, 5000));
+		assertTrue(TestSupport.waitUntil(splash::isFinishing));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				shadowOf(splash).getNextStartedActivity()).setup().get();
 		main.findViewById(R.id.tv_tab_me).performClick();
@@ -83,7 +83,7 @@ public class AboutTest {
 		assertTrue(badgeShown(a));
 
 		a.findViewById(R.id.ll_version_update).performClick();
-		assertTrue(TestSupport.waitUntil(() -> StartTest.dialogMessage(a, "tag_update") != null, 5000));
+		assertTrue(TestSupport.waitUntil(() -> StartTest.dialogMessage(a, "tag_update") != null));
 		assertEquals(a.getString(R.string.pmt_select_update), StartTest.dialogMessage(a, "tag_update"));
 		StartTest.clickDialog(a, "tag_update", R.id.button1);
 		DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -107,7 +107,7 @@ public class AboutTest {
 		assertEquals("", text(a, R.id.tv_version_number));
 		a.findViewById(R.id.ll_version_update).performClick();
 		assertTrue(TestSupport.waitUntil(
-				() -> a.getString(R.string.is_newest_version).equals(ShadowToast.getTextOfLatestToast()), 5000));
+				() -> a.getString(R.string.is_newest_version).equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(a.getSupportFragmentManager().findFragmentByTag("tag_update"));
 	}
 }

@@ -33,13 +33,13 @@ public class AppLauncher {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		print("SplashActivity", splash);
 		final Intent[] next = new Intent[1];
-		TestSupport.waitUntil(() -> (next[0] = shadowOf(splash).peekNextStartedActivity()) != null, 10000);
+		TestSupport.waitUntil(() -> (next[0] = shadowOf(splash).peekNextStartedActivity()) != null);
 		if (next[0] == null || !MainActivity.class.getName().equals(next[0].getComponent().getClassName())) {
 			System.out.println("SplashActivity stayed: " + next[0]);
 			return;
 		}
 		Activity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-		TestSupport.waitUntil(() -> false, 2000);
+		TestSupport.waitForReplies();
 		print("MainActivity", main);
 		int[] tabs = { R.id.tv_tab_category, R.id.tv_tab_nearby, R.id.tv_tab_dynamic, R.id.tv_tab_me };
 		for (int tab : tabs) {
@@ -48,7 +48,7 @@ public class AppLauncher {
 			// a phone hands the sticky connectivity broadcast to the new tab's receiver after it
 			// has registered; Robolectric does so inside registerReceiver, so it is sent again
 			TestSupport.sendConnectivity();
-			TestSupport.waitUntil(() -> false, 2000);
+			TestSupport.waitForReplies(); // the tab's data
 			print("MainActivity, tab " + ((TextView) main.findViewById(tab)).getText(), main);
 		}
 	}

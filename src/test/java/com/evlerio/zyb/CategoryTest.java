@@ -1,6 +1,7 @@
 package com.evlerio.zyb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -74,8 +75,8 @@ public class CategoryTest {
 		shown(name);
 		list = Robolectric.buildActivity(MicroSiteListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		MicroSiteListActivity a = list.get();
-		TestSupport.waitUntil(() -> a.findViewById(R.id.tv_data_empty).getVisibility() == View.VISIBLE
-				|| ((ListView) a.findViewById(android.R.id.list)).getChildCount() > 1, 5000);
+		assertTrue(TestSupport.waitUntil(() -> a.findViewById(R.id.tv_data_empty).getVisibility() == View.VISIBLE
+				|| ((ListView) a.findViewById(android.R.id.list)).getChildCount() > 1));
 		return a;
 	}
 

@@ -74,13 +74,13 @@ public class DynamicTest {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		main.findViewById(R.id.tv_tab_dynamic).performClick();
-		TestSupport.waitUntil(() -> main.findViewById(R.id.lv_dynamic) != null, 2000);
+		assertTrue(TestSupport.waitUntil(() -> main.findViewById(R.id.lv_dynamic) != null));
 		// a device hands the sticky broadcast to a new receiver after registerReceiver returns;
 		// Robolectric does it inside, before the fragment has joined the listeners
 		TestSupport.sendConnectivity();
 		list = ((PullToRefreshListView) main.findViewById(R.id.lv_dynamic)).getRefreshableView();
 		if (NetUtil.getNetworkState(main) != 0) {
-			TestSupport.waitUntil(() -> list.getCount() > 1 || main.findViewById(R.id.tv_dynamic_nothing).isShown(), 5000);
+			assertTrue(TestSupport.waitUntil(() -> list.getCount() > 1 || main.findViewById(R.id.tv_dynamic_nothing).isShown()));
 		}
 	}
 
@@ -171,7 +171,7 @@ public class DynamicTest {
 		// pull down reloads page 1; the read state comes back from the local database
 		Object shown = list.getAdapter().getItem(1);
 		pull((PullToRefreshListView) main.findViewById(R.id.lv_dynamic), 400, true);
-		assertTrue(TestSupport.waitUntil(() -> list.getAdapter().getItem(1) != shown, 5000));
+		assertTrue(TestSupport.waitUntil(() -> list.getAdapter().getItem(1) != shown));
 		assertFalse(unread(0));
 		assertTrue(unread(1));
 	}
@@ -212,7 +212,7 @@ public class DynamicTest {
 				.findFragmentByTag("tag_delete_dynamic");
 		assertNotNull(dialog);
 		dialog.getDialog().findViewById(R.id.button1).performClick();
-		assertTrue(TestSupport.waitUntil(() -> list.getCount() == 12, 5000));
+		assertTrue(TestSupport.waitUntil(() -> list.getCount() == 12));
 		assertEquals("2025-06-20", text(row(0), R.id.tv_item_dynamic_date));
 		assertEquals("2025-06-18", text(row(1), R.id.tv_item_dynamic_date));
 		assertEquals(14, serverCount());
@@ -223,15 +223,19 @@ public class DynamicTest {
 		openTab();
 		PullToRefreshListView p = (PullToRefreshListView) main.findViewById(R.id.lv_dynamic);
 		list.setSelection(list.getCount() - 1);
-		TestSupport.waitUntil(() -> false, 100);
+		assertTrue(TestSupport.waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1));
 		pull(p, -400, true);
-		assertTrue(TestSupport.waitUntil(() -> list.getCount() == 16, 5000));
+		assertTrue(TestSupport.waitUntil(() -> list.getCount() == 16));
 		assertEquals("2025-06-06", text(row(14), R.id.tv_item_dynamic_date));
+		// 100 ms on, the "loaded" label goes back to the pull label, before a finger could pull again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		list.setSelection(list.getCount() - 1);
-		TestSupport.waitUntil(() -> false, 100);
+		assertTrue(TestSupport.waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1));
 		pull(p, -400, true);
-		// once that pull is over, the next one tells that everything is loaded
-		assertTrue(TestSupport.waitUntil(() -> !shows(p, "正在加载...") && !shows(p, ""), 3000));
+		// once that pull is over (FinishTask, run in the background), the next one tells that
+		// everything is loaded
+		String loading = main.getString(R.string.is_loading);
+		assertTrue(TestSupport.waitUntil(() -> !shows(p, loading) && !shows(p, "")));
 		pull(p, -100, false);
 		assertTrue(shows(p, "已全部加载"));
 		long t = SystemClock.uptimeMillis();
@@ -241,7 +245,7 @@ public class DynamicTest {
 			list.scrollListBy(-list.getHeight());
 		}
 		pull(p, 400, true);
-		assertTrue(TestSupport.waitUntil(() -> list.getCount() == 13, 5000));
+		assertTrue(TestSupport.waitUntil(() -> list.getCount() == 13));
 	}
 
 	@Test
@@ -251,12 +255,11 @@ public class DynamicTest {
 		NetworkInfo up = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		openTab();
-		TestSupport.waitUntil(() -> false, 300);
-		assertTrue(main.findViewById(R.id.i_net_pmt_layout).isShown());
+		assertTrue(TestSupport.waitUntil(() -> main.findViewById(R.id.i_net_pmt_layout).isShown()));
 		assertEquals(0, list.getCount());
 		shadowOf(cm).setActiveNetworkInfo(up);
 		TestSupport.sendConnectivity();
-		assertTrue(TestSupport.waitUntil(() -> list.getCount() == 13, 5000));
+		assertTrue(TestSupport.waitUntil(() -> list.getCount() == 13));
 		assertFalse(main.findViewById(R.id.i_net_pmt_layout).isShown());
 	}
 

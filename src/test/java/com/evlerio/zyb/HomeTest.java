@@ -71,10 +71,10 @@ public class HomeTest {
 	@Test
 	public void homeShowsBannersAndRecommendedSites() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertTrue(TestSupport.waitUntil(splash::isFinishing, 5000));
+		assertTrue(TestSupport.waitUntil(splash::isFinishing));
 		Intent start = shadowOf(splash).getNextStartedActivity();
+		// with the splash's data Home draws everything within setup()
 		MainActivity a = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-		TestSupport.waitUntil(() -> false, 200);
 
 		ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager_home_banner);
 		assertEquals(3, ((ViewGroup) a.findViewById(R.id.ll_home_banner_points)).getChildCount());
@@ -86,7 +86,7 @@ public class HomeTest {
 		assertEquals("政务服务一网通办", web.getStringExtra("title"));
 
 		// the banners advance by themselves every 4 seconds, and the dot follows
-		assertTrue(TestSupport.waitUntil(() -> pager.getCurrentItem() == 1, 6000));
+		assertTrue(TestSupport.waitUntil(() -> pager.getCurrentItem() == 1));
 		assertEquals(FOCUS, dotColor(a, 1));
 		assertTrue(FOCUS != dotColor(a, 0));
 
@@ -106,7 +106,7 @@ public class HomeTest {
 		ZybApplication.carrousels = null;
 		MainActivity a = main();
 		GridView gov = (GridView) a.findViewById(R.id.gv_home_recommend_mechanism);
-		assertTrue(TestSupport.waitUntil(() -> gov.getAdapter() != null, 5000));
+		assertTrue(TestSupport.waitUntil(() -> gov.getAdapter() != null));
 		assertEquals(5, gov.getCount());
 		assertEquals(3, ZybApplication.carrousels.size());
 		assertEquals(3, ((ViewGroup) a.findViewById(R.id.ll_home_banner_points)).getChildCount());
@@ -124,7 +124,7 @@ public class HomeTest {
 		ZybApplication.recGovSites = gov;
 		// ZybApplication starts with empty lists: no request, and the company title is hidden
 		MainActivity a = main();
-		TestSupport.waitUntil(() -> false, 300);
+		assertTrue(TestSupport.waitForReplies());
 		assertEquals("东单仁和综合医院", opened(a).getStringExtra("title"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_reco_mech_title).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.tv_reco_comp_title).getVisibility());

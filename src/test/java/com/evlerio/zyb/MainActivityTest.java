@@ -55,7 +55,7 @@ public class MainActivityTest {
 	@Test
 	public void locationFixIsStored() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(TestSupport.waitUntil(() -> ZybApplication.locateCity != null, 5000));
+		assertTrue(TestSupport.waitUntil(() -> ZybApplication.locateCity != null));
 		assertEquals(ZybApplication.locateCity.getCityName(), ((TextView) main.findViewById(R.id.tv_city)).getText());
 		assertNotNull(PreferenceHelper.readString(main, "activity_data_cache", "key_locate_city"));
 	}
@@ -76,7 +76,7 @@ public class MainActivityTest {
 		main.findViewById(R.id.tv_tab_dynamic).performClick();
 		shadowOf(main.getMainLooper()).idle();
 		TestSupport.sendConnectivity();
-		assertTrue(TestSupport.waitUntil(() -> !PreferenceHelper.readBoolean(app, "dynamic_file_name", "isShow"), 5000));
+		assertTrue(TestSupport.waitUntil(() -> !PreferenceHelper.readBoolean(app, "dynamic_file_name", "isShow")));
 		main.findViewById(R.id.tv_tab_home).performClick();
 		assertFalse(dot.isShown());
 	}

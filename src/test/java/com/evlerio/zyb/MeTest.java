@@ -53,10 +53,10 @@ public class MeTest {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		main.findViewById(R.id.tv_tab_me).performClick();
-		TestSupport.waitUntil(() -> main.findViewById(R.id.gv_me_follow_site) != null, 2000);
+		assertTrue(TestSupport.waitUntil(() -> main.findViewById(R.id.gv_me_follow_site) != null));
 		grid = (GridView) main.findViewById(R.id.gv_me_follow_site);
 		assertTrue(TestSupport.waitUntil(() -> grid.getChildCount() == siteIds.length
-				&& (siteIds.length > 0 || main.findViewById(R.id.tv_me_none_follows).isShown()), 5000));
+				&& (siteIds.length > 0 || main.findViewById(R.id.tv_me_none_follows).isShown())));
 	}
 
 	private View logo(int i) {
@@ -99,14 +99,14 @@ public class MeTest {
 
 		logo(1).performLongClick();
 		mark(0).performClick();
-		assertTrue(TestSupport.waitUntil(() -> grid.getChildCount() == 1, 5000));
+		assertTrue(TestSupport.waitUntil(() -> grid.getChildCount() == 1));
 		assertEquals("东单仁和综合医院", name(0));
 		JsonArray left = DynamicTest.api("attention/public/getFollowSite", new JsonObject()).getAsJsonArray("sites");
 		assertEquals(1, left.size());
 		assertEquals("9", left.get(0).getAsJsonObject().get("id").getAsString());
 
 		mark(0).performClick();
-		assertTrue(TestSupport.waitUntil(() -> main.findViewById(R.id.tv_me_none_follows).isShown(), 5000));
+		assertTrue(TestSupport.waitUntil(() -> main.findViewById(R.id.tv_me_none_follows).isShown()));
 		assertFalse(grid.isShown());
 		assertEquals(0, DynamicTest.api("attention/public/getFollowSite", new JsonObject())
 				.getAsJsonArray("sites").size());

@@ -113,8 +113,8 @@ public class ModeSettingTest {
 
 	private static ListView resultList(Activity result) throws Exception {
 		final ListView lv = ((PullToRefreshListView) result.findViewById(R.id.lv_micro_site_list)).getRefreshableView();
-		TestSupport.waitUntil(() -> rows(lv) != null
-				|| result.findViewById(R.id.tv_data_empty).getVisibility() == View.VISIBLE, 10000);
+		assertTrue(TestSupport.waitUntil(() -> rows(lv) != null
+				|| result.findViewById(R.id.tv_data_empty).getVisibility() == View.VISIBLE));
 		return lv;
 	}
 
@@ -122,7 +122,7 @@ public class ModeSettingTest {
 	private static void pullUp(PullToRefreshListView ptr, boolean release) throws Exception {
 		ListView lv = ptr.getRefreshableView();
 		lv.setSelection(lv.getCount() - 1);
-		TestSupport.waitUntil(() -> lv.getLastVisiblePosition() == lv.getCount() - 1, 2000);
+		assertTrue(TestSupport.waitUntil(() -> lv.getLastVisiblePosition() == lv.getCount() - 1));
 		long t = SystemClock.uptimeMillis();
 		float y = ptr.getHeight() - 5;
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
@@ -193,14 +193,16 @@ public class ModeSettingTest {
 		assertEquals(12, rows(lv).getCount());
 		assertEquals("东城区政务服务中心|设为默认", shown(lv, 0));
 		pullUp(ptr, true);
-		assertTrue(TestSupport.waitUntil(() -> rows(lv).getCount() == 24, 10000));
+		assertTrue(TestSupport.waitUntil(() -> rows(lv).getCount() == 24));
 		assertEquals("云帆信息技术有限公司|取消默认", shown(lv, 15));
 		assertEquals("京城精密机械有限公司|设为默认", shown(lv, 14));
 		pullUp(ptr, true);
-		assertTrue(TestSupport.waitUntil(() -> rows(lv).getCount() == 30, 10000));
+		assertTrue(TestSupport.waitUntil(() -> rows(lv).getCount() == 30));
 		assertEquals("安驰汽车维修中心|设为默认", shown(lv, 29));
 		pullUp(ptr, true);
-		TestSupport.waitUntil(() -> false, 300);
+		// FinishRefresh, run in the background, ends that pull: its label row goes
+		String loading = result.getString(R.string.is_loading);
+		assertTrue(TestSupport.waitUntil(() -> !showsText(ptr, loading) && !showsText(ptr, "已全部加载")));
 		pullUp(ptr, false);
 		assertTrue(showsText(ptr, "已全部加载"));
 		assertEquals(30, rows(lv).getCount());
@@ -223,7 +225,7 @@ public class ModeSettingTest {
 		}
 		ModeSettingActivity setting = start(ModeSettingActivity.class, null);
 		ListView lv = settingList(setting);
-		assertTrue(TestSupport.waitUntil(() -> lv.getAdapter() != null, 10000));
+		assertTrue(TestSupport.waitUntil(() -> lv.getAdapter() != null));
 		// ten, newest first, with the server's names
 		assertEquals(10, lv.getAdapter().getCount());
 		assertEquals("交道口社区卫生服务中心|设为默认", shown(lv, 0));
@@ -262,7 +264,7 @@ public class ModeSettingTest {
 		TestSupport.sendConnectivity();
 		ModeSearchResultActivity result = start(ModeSearchResultActivity.class,
 				new Intent(app, ModeSearchResultActivity.class).putExtra("KEY", "北京市"));
-		assertTrue(TestSupport.waitUntil(() -> result.getSupportFragmentManager().findFragmentByTag("tag_no_network") != null, 5000));
+		assertTrue(TestSupport.waitUntil(() -> result.getSupportFragmentManager().findFragmentByTag("tag_no_network") != null));
 		DialogFragment f = (DialogFragment) result.getSupportFragmentManager().findFragmentByTag("tag_no_network");
 		assertEquals(app.getString(R.string.no_network),
 				((TextView) f.getDialog().findViewById(R.id.tv_custom_alert_message)).getText().toString());

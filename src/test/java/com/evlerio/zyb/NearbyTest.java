@@ -62,7 +62,7 @@ public class NearbyTest {
 	}
 
 	static void waitFor(BooleanSupplier shown) throws InterruptedException {
-		assertTrue(TestSupport.waitUntil(shown, 5000));
+		assertTrue(TestSupport.waitUntil(shown));
 	}
 
 	static ListView list(MainActivity main) {
@@ -88,7 +88,7 @@ public class NearbyTest {
 		ListView lv = list(main);
 		int end = down ? 0 : lv.getCount() - 1;
 		lv.setSelection(end);
-		TestSupport.waitUntil(() -> (down ? lv.getFirstVisiblePosition() : lv.getLastVisiblePosition()) == end, 2000);
+		assertTrue(TestSupport.waitUntil(() -> (down ? lv.getFirstVisiblePosition() : lv.getLastVisiblePosition()) == end));
 		float h = v.getHeight(), from = down ? 5 : h - 5, to = h - from;
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, from, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, h / 2, 0));
@@ -126,7 +126,7 @@ public class NearbyTest {
 	private static void chooseSub(MainActivity main, int group, int index) throws Exception {
 		ListView groups = (ListView) main.findViewById(R.id.lv_category_detail);
 		groups.setSelection(group);
-		TestSupport.waitUntil(() -> groups.getChildCount() > 0 && groups.getLastVisiblePosition() >= group, 1000);
+		assertTrue(TestSupport.waitUntil(() -> groups.getChildCount() > 0 && groups.getLastVisiblePosition() >= group));
 		GridView grid = (GridView) groups.getChildAt(group - groups.getFirstVisiblePosition())
 				.findViewById(R.id.gv_item_coategory_item_name);
 		grid.getChildAt(index).findViewById(R.id.tv_category_detail_name).performClick();
@@ -213,7 +213,7 @@ public class NearbyTest {
 		MainActivity main = openNearby(false);
 		assertTrue(main.findViewById(R.id.i_net_pmt_layout).isShown());
 		pull(main, true);
-		TestSupport.waitUntil(() -> false, 300);
+		assertTrue(TestSupport.waitForReplies());
 		assertEquals(0, list(main).getCount());
 
 		setOnline(true);

@@ -1,6 +1,7 @@
 package com.evlerio.zyb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,7 +49,7 @@ public class SearchTest {
 
 	private static SearchActivity start() throws Exception {
 		SearchActivity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		TestSupport.waitUntil(() -> false, 100); // the history is read on a background task
+		assertTrue(TestSupport.finishAsyncTasks()); // the history is read on a background task
 		return s;
 	}
 
@@ -82,7 +83,7 @@ public class SearchTest {
 		main.findViewById(R.id.tv_search).performClick();
 		SearchActivity s = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
-		TestSupport.waitUntil(() -> s.findViewById(R.id.ll_hot_key).getVisibility() == View.VISIBLE, 5000);
+		assertTrue(TestSupport.waitUntil(() -> s.findViewById(R.id.ll_hot_key).getVisibility() == View.VISIBLE));
 		assertEquals(10, ZybApplication.keys.length);
 		ViewPager pager = (ViewPager) s.findViewById(R.id.adv_pager);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -102,7 +103,7 @@ public class SearchTest {
 
 		results = Robolectric.buildActivity(MicroSiteListActivity.class, search).setup();
 		ListView rows = (ListView) results.get().findViewById(android.R.id.list);
-		TestSupport.waitUntil(() -> rows.getChildCount() > 1, 5000);
+		assertTrue(TestSupport.waitUntil(() -> rows.getChildCount() > 1));
 		assertEquals(2, rows.getChildCount()); // the pull header and the one merchant
 		assertEquals("便民生活超市", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_site_name)).getText());
 	}

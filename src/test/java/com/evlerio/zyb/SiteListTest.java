@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,8 +74,8 @@ public class SiteListTest {
 		MicroSiteListActivity a = open(MicroSiteListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MicroSiteListActivity.class)
 						.putExtra("KEY", key).putExtra("TYPE", "00").putExtra("IS_FROM_SEARCH", true));
-		TestSupport.waitUntil(() -> a.findViewById(R.id.tv_data_empty).getVisibility() == View.VISIBLE
-				|| rows(a).getChildCount() > 1, 5000);
+		assertTrue(TestSupport.waitUntil(() -> a.findViewById(R.id.tv_data_empty).getVisibility() == View.VISIBLE
+				|| rows(a).getChildCount() > 1));
 		return a;
 	}
 
@@ -90,7 +92,7 @@ public class SiteListTest {
 	private static void tapFollow(Activity a, int position) throws Exception {
 		String before = text(button(a, position));
 		button(a, position).performClick();
-		TestSupport.waitUntil(() -> !before.equals(text(button(a, position))), 5000);
+		assertTrue(TestSupport.waitUntil(() -> !before.equals(text(button(a, position)))));
 	}
 
 	/** Scrolls to the end and drags the list up; lets go if release. */
@@ -108,6 +110,13 @@ public class SiteListTest {
 		}
 	}
 
+	/** How many shown views of the list say text. */
+	private static int labels(Activity a, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		a.findViewById(R.id.lv_micro_site_list).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.size();
+	}
+
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
 	}
@@ -122,15 +131,17 @@ public class SiteListTest {
 		assertEquals("北京市", text(a, R.id.tv_search_key));
 		assertEquals(13, rows(a).getCount()); // with the pull header
 		pullUp(a, true);
-		TestSupport.waitUntil(() -> rows(a).getCount() == 25, 5000);
+		assertTrue(TestSupport.waitUntil(() -> rows(a).getCount() == 25));
 		pullUp(a, true);
-		TestSupport.waitUntil(() -> rows(a).getCount() == 31, 5000);
+		assertTrue(TestSupport.waitUntil(() -> rows(a).getCount() == 31));
+		// 100 ms on, the "loaded" label goes back to the pull label, before a finger could pull again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		pullUp(a, true);
-		TestSupport.waitUntil(() -> false, 300);
+		// FinishRefresh, run in the background, ends that pull: its label row goes
+		assertTrue(TestSupport.waitUntil(() -> labels(a, a.getString(R.string.is_loading)) == 0
+				&& labels(a, "已全部加载") == 0));
 		pullUp(a, false);
-		ArrayList<View> label = new ArrayList<View>();
-		a.findViewById(R.id.lv_micro_site_list).findViewsWithText(label, "已全部加载", View.FIND_VIEWS_WITH_TEXT);
-		assertEquals(1, label.size());
+		assertEquals(1, labels(a, "已全部加载"));
 		assertEquals(31, rows(a).getCount());
 
 		MicroSiteListActivity none = search("不存在的站点");
@@ -171,7 +182,7 @@ public class SiteListTest {
 		WebViewActivity web = open(WebViewActivity.class, shadowOf(a).getNextStartedActivity());
 		assertEquals("和泰银行东单支行", text(web, R.id.tv_sub_title));
 		assertTrue(shadowOf((WebView) web.findViewById(R.id.wv_content)).getLastLoadedUrl().endsWith("/site/18.html"));
-		assertTrue(TestSupport.waitUntil(() -> ApiServer.visits("18") == 1, 5000));
+		assertTrue(TestSupport.waitUntil(() -> ApiServer.visits("18") == 1));
 	}
 
 	@Test
@@ -179,12 +190,12 @@ public class SiteListTest {
 		ZybApplication.carrousels = null; // not loaded by the splash: Home loads them itself
 		MainActivity main = open(MainActivity.class, null);
 		ViewPager banner = (ViewPager) main.findViewById(R.id.viewPager_home_banner);
-		TestSupport.waitUntil(() -> banner.getChildCount() > 0, 5000);
+		assertTrue(TestSupport.waitUntil(() -> banner.getChildCount() > 0));
 		banner.getChildAt(0).performClick();
 		WebViewActivity web = open(WebViewActivity.class, shadowOf(main).getNextStartedActivity());
 		assertEquals("政务服务一网通办", text(web, R.id.tv_sub_title));
 		assertTrue(shadowOf((WebView) web.findViewById(R.id.wv_content)).getLastLoadedUrl().endsWith("/site/1.html"));
-		TestSupport.waitUntil(() -> false, 300);
+		assertTrue(TestSupport.waitForReplies());
 		assertEquals(0, ApiServer.visits("1")); // a link is no visit
 	}
 }

@@ -85,7 +85,7 @@ public class StartTest {
 	public void startStoresInitDataAndOpensMain() throws Exception {
 		// the stand-in offers 1.1.0 (newer than 1.0.0) as an optional update: start goes on
 		SplashActivity a = splash();
-		assertTrue(TestSupport.waitUntil(a::isFinishing, 5000));
+		assertTrue(TestSupport.waitUntil(a::isFinishing));
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertNull(ShadowDialog.getLatestDialog());
@@ -101,7 +101,7 @@ public class StartTest {
 		PreferenceHelper.write(app, "dynamic_file_name", "last_update_time", "2025-06-21 00:00:00");
 		PreferenceHelper.write(app, "dynamic_file_name", "isShow", false);
 		a = splash();
-		assertTrue(TestSupport.waitUntil(a::isFinishing, 5000));
+		assertTrue(TestSupport.waitUntil(a::isFinishing));
 		assertEquals("2025-06-21 00:00:00", PreferenceHelper.readString(a, "dynamic_file_name", "last_update_time"));
 		assertFalse(PreferenceHelper.readBoolean(a, "dynamic_file_name", "isShow"));
 	}
@@ -115,7 +115,7 @@ public class StartTest {
 		shadowOf(app.getPackageManager()).installPackage(downloads);
 
 		SplashActivity a = splash();
-		assertTrue(TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+		assertTrue(TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertFalse(a.isFinishing());
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -133,7 +133,7 @@ public class StartTest {
 		// cancel leaves the app
 		ShadowDialog.reset();
 		a = splash();
-		assertTrue(TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+		assertTrue(TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_negative).performClick();
 		assertTrue(a.isFinishing());
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -145,7 +145,7 @@ public class StartTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		TestSupport.sendConnectivity();
 		SplashActivity a = splash();
-		assertTrue(TestSupport.waitUntil(() -> dialogMessage(a, "tag_no_network") != null, 5000));
+		assertTrue(TestSupport.waitUntil(() -> dialogMessage(a, "tag_no_network") != null));
 		assertEquals(app.getString(R.string.no_network), dialogMessage(a, "tag_no_network"));
 		clickDialog(a, "tag_no_network", R.id.button1);
 		assertTrue(a.isFinishing());
@@ -198,7 +198,7 @@ public class StartTest {
 		try {
 			SplashActivity a = splash();
 			assertTrue(TestSupport.waitUntil(() -> a.isFinishing()
-					|| dialogMessage(a, "tag_app_init_data_fail") != null, 5000));
+					|| dialogMessage(a, "tag_app_init_data_fail") != null));
 			return a;
 		} finally {
 			ProxySelector.setDefault(saved);

@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.evlerio.stub.api.ApiServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -17,6 +20,9 @@ import java.util.function.BooleanSupplier;
  * system's sticky connectivity broadcast, and waiting on the main looper for a reply.
  */
 public class TestSupport {
+
+	/** How long a wait may last: only a broken test runs into it, a busy machine does not. */
+	public static final long TIMEOUT_MS = 20000;
 
 	/** Starts the API stand-in (once). */
 	public static void startServer() {
@@ -31,10 +37,10 @@ public class TestSupport {
 
 	/**
 	 * Runs the main looper (where the replies of the HTTP thread arrive) until the condition
-	 * holds or timeoutMs pass; returns whether it holds.
+	 * holds or TIMEOUT_MS pass; returns whether it holds.
 	 */
-	public static boolean waitUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + timeoutMs;
+	public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + TIMEOUT_MS;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -45,5 +51,28 @@ public class TestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Waits until every request the app has sent (each on a "KJHttp" thread of the stand-in) is
+	 * answered, then runs the replies on the main looper; returns whether they all came.
+	 */
+	public static boolean waitForReplies() throws InterruptedException {
+		boolean answered = waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> "KJHttp".equals(t.getName())));
+		shadowOf(Looper.getMainLooper()).idle();
+		return answered;
+	}
+
+	/**
+	 * Waits until the AsyncTasks started so far (AsyncTask.execute runs them one after another)
+	 * have done their background work, then runs their results on the main looper.
+	 */
+	public static boolean finishAsyncTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		boolean finished = done.await(TIMEOUT_MS, TimeUnit.MILLISECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		return finished;
 	}
 }

@@ -176,7 +176,7 @@ public class SelectActivityTest {
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = first.get();
 		TextView tvCity = (TextView) main.findViewById(com.evlerio.zyb.R.id.tv_city);
-		assertTrue(TestSupport.waitUntil(() -> "北京市".equals(tvCity.getText().toString()), 5000));
+		assertTrue(TestSupport.waitUntil(() -> "北京市".equals(tvCity.getText().toString())));
 		tvCity.performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(SelectActivity.class.getName(), started.getComponent().getClassName());
