@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,21 +107,6 @@ public class DynamicTest {
 		if (lift) {
 			p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y + dy, 0));
 		}
-	}
-
-	/** Some shown text view of v says s. */
-	private static boolean shows(View v, String s) {
-		if (v instanceof TextView && v.isShown() && s.contentEquals(((TextView) v).getText())) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), s)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** Calls the API stand-in as this device (the imei the app sends). */
@@ -235,9 +219,9 @@ public class DynamicTest {
 		// once that pull is over (FinishTask, run in the background), the next one tells that
 		// everything is loaded
 		String loading = main.getString(R.string.is_loading);
-		assertTrue(TestSupport.waitUntil(() -> !shows(p, loading) && !shows(p, "")));
+		assertTrue(TestSupport.waitUntil(() -> !TestSupport.shows(p, loading) && !TestSupport.shows(p, "")));
 		pull(p, -100, false);
-		assertTrue(shows(p, "已全部加载"));
+		assertTrue(TestSupport.shows(p, "已全部加载"));
 		long t = SystemClock.uptimeMillis();
 		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 100, 250, 0));
 		assertEquals(16, list.getCount());

@@ -17,7 +17,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -134,23 +133,6 @@ public class ModeSettingTest {
 		}
 	}
 
-	private static boolean showsText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return false;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (showsText(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	/** The ids of the saved default sites. */
 	private static String savedDefaults() {
 		StringBuilder sb = new StringBuilder();
@@ -202,9 +184,9 @@ public class ModeSettingTest {
 		pullUp(ptr, true);
 		// FinishRefresh, run in the background, ends that pull: its label row goes
 		String loading = result.getString(R.string.is_loading);
-		assertTrue(TestSupport.waitUntil(() -> !showsText(ptr, loading) && !showsText(ptr, "已全部加载")));
+		assertTrue(TestSupport.waitUntil(() -> !TestSupport.shows(ptr, loading) && !TestSupport.shows(ptr, "已全部加载")));
 		pullUp(ptr, false);
-		assertTrue(showsText(ptr, "已全部加载"));
+		assertTrue(TestSupport.shows(ptr, "已全部加载"));
 		assertEquals(30, rows(lv).getCount());
 
 		ModeSearchResultActivity none = start(ModeSearchResultActivity.class,

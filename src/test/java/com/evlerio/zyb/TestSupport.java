@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evlerio.stub.api.ApiServer;
 
@@ -74,5 +77,20 @@ public class TestSupport {
 		boolean finished = done.await(TIMEOUT_MS, TimeUnit.MILLISECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
 		return finished;
+	}
+
+	/** Some shown text view of v says s. */
+	public static boolean shows(View v, String s) {
+		if (v instanceof TextView && v.isShown() && s.contentEquals(((TextView) v).getText())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), s)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }
