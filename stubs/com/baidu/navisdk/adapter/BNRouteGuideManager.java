@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.List;
-
 /**
  * Stand-in for Baidu's navigation SDK (a navigation engine; not rebuilt here): the guidance
- * screen for the route BaiduNaviManager planned last. It shows no map, only the route's start and
- * end as text.
+ * screen. BaiduNaviManager plans no route, so it only says that none was planned.
  */
 public class BNRouteGuideManager {
 
@@ -22,22 +19,10 @@ public class BNRouteGuideManager {
         return instance;
     }
 
-    /** Makes the guidance view for the planned route. */
+    /** Makes the guidance view, which says that no route was planned. */
     public View onCreate(Activity activity) {
         TextView view = new TextView(activity);
-        List<BNRoutePlanNode> route = BaiduNaviManager.getInstance().getRoute();
-        if (route == null) {
-            view.setText("没有规划的路线");
-            return view;
-        }
-        BNRoutePlanNode start = route.get(0);
-        BNRoutePlanNode end = route.get(route.size() - 1);
-        view.setText("起点：" + describe(start) + "\n终点：" + describe(end));
+        view.setText("没有规划的路线");
         return view;
-    }
-
-    private static String describe(BNRoutePlanNode node) {
-        return (node.getName() == null ? "" : node.getName())
-                + "（" + node.getLatitude() + ", " + node.getLongitude() + "）";
     }
 }

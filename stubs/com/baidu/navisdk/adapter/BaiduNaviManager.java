@@ -5,16 +5,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for Baidu's navigation SDK (a navigation engine; not rebuilt here): only the members
  * this app calls. init reports its steps on the main thread: initStart, then (with its data
  * folder in place) the licence key check, which always refuses since there is no key here, and
- * initSuccess; initFailed when the folder cannot be made. Once the key check has refused,
- * launchNavigator plans no route and answers onRoutePlanFailed; with a key it would plan a route of
- * two nodes with coordinates and jump to the navigator, which BNRouteGuideManager then shows.
+ * initSuccess; initFailed when the folder cannot be made. Without a key no route is planned:
+ * launchNavigator always answers onRoutePlanFailed.
  */
 public class BaiduNaviManager {
 
@@ -41,8 +39,6 @@ public class BaiduNaviManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String nativeLibraryPath;
     private boolean inited;
-    private boolean keyRefused;
-    private List<BNRoutePlanNode> route;
 
     public static synchronized BaiduNaviManager getInstance() {
         if (instance == null) {
@@ -71,7 +67,6 @@ public class BaiduNaviManager {
                     listener.initFailed();
                     return;
                 }
-                keyRefused = true;
                 listener.onAuthResult(1, "key check failed");
                 inited = true;
                 listener.initSuccess();
@@ -83,36 +78,14 @@ public class BaiduNaviManager {
         return inited;
     }
 
-    /**
-     * Plans a route through the nodes; it needs the engine started, a key the check did not
-     * refuse, and two nodes whose longitude and latitude are both given (non-zero).
-     */
-    public void launchNavigator(Activity activity, final List<BNRoutePlanNode> nodes,
+    /** Plans no route, since the key check refused. */
+    public void launchNavigator(Activity activity, List<BNRoutePlanNode> nodes,
             int preference, boolean isGPSNav, final RoutePlanListener listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (keyRefused || !inited || nodes == null || nodes.size() != 2 || !hasCoordinates(nodes)) {
-                    listener.onRoutePlanFailed();
-                    return;
-                }
-                route = new ArrayList<BNRoutePlanNode>(nodes);
-                listener.onJumpToNavigator();
+                listener.onRoutePlanFailed();
             }
         });
-    }
-
-    /** The route last planned, or null. */
-    List<BNRoutePlanNode> getRoute() {
-        return route;
-    }
-
-    private static boolean hasCoordinates(List<BNRoutePlanNode> nodes) {
-        for (BNRoutePlanNode node : nodes) {
-            if (node == null || node.getLongitude() == 0 || node.getLatitude() == 0) {
-                return false;
-            }
-        }
-        return true;
     }
 }
