@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.evlerio.plug.citylist.bean.City;
 import com.evlerio.zyb.activity.CodeScanResultActivity;
 import com.evlerio.zyb.activity.CountyListDlgActivity;
+import com.evlerio.zyb.bean.LocateCity;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -54,12 +55,16 @@ public class CountyScanTest {
 		CountyListDlgActivity a = open(CountyListDlgActivity.class, null);
 		assertArrayEquals(new String[] { "全城" }, rows(a));
 
-		PreferenceHelper.write(app, "activity_data_cache", "key_locate_city", "{\"cityName\":\"上海\"}");
-		assertArrayEquals(new String[] { "全城", "黄浦区", "徐汇区", "浦东新区" }, rows(open(CountyListDlgActivity.class, null)));
+		// located as MainActivity.onReceiveLocation saves it, under the name the location service reports
+		LocateCity located = new LocateCity();
+		located.setCityName("北京市");
+		PreferenceHelper.write(app, "activity_data_cache", "key_locate_city", gson.toJson(located));
+		assertArrayEquals(new String[] { "全城", "延庆区", "东城区", "西城区", "朝阳区", "丰台区", "海淀区" },
+				rows(open(CountyListDlgActivity.class, null)));
 
-		PreferenceHelper.write(app, "activity_data_cache", "key_choice_city", gson.toJson(new City(33, "北京", "B")));
+		PreferenceHelper.write(app, "activity_data_cache", "key_choice_city", gson.toJson(new City(59, "上海市", "S")));
 		a = open(CountyListDlgActivity.class, null);
-		assertArrayEquals(new String[] { "全城", "延庆区", "东城区", "西城区", "朝阳区", "丰台区", "海淀区" }, rows(a));
+		assertArrayEquals(new String[] { "全城", "黄浦区", "徐汇区", "浦东新区" }, rows(a));
 		// nothing chosen yet: 全城 is highlighted
 		ListView lv = (ListView) a.findViewById(R.id.lv_county);
 		View first = lv.getAdapter().getView(0, null, lv);
@@ -68,7 +73,7 @@ public class CountyScanTest {
 		lv.performItemClick(null, 3, 3);
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals("西城区", shadowOf(a).getResultIntent().getStringExtra("COUNTY"));
+		assertEquals("浦东新区", shadowOf(a).getResultIntent().getStringExtra("COUNTY"));
 	}
 
 	@Test

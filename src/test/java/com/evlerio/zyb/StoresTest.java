@@ -155,12 +155,12 @@ public class StoresTest {
 		assertEquals(106, db.findCityInfo().size());
 		assertEquals(6, db.findCountyInfo(CityDataBase.BjsRegionId).size());
 		assertTrue(db.findCountyInfo(81).isEmpty());
-		assertEquals(33, db.findRegionIdByCityName("北京"), 0);
+		assertEquals(33, db.findRegionIdByCityName("北京市"), 0);
 		assertEquals(0, db.findRegionIdByCityName("火星"), 0);
 		assertEquals(35, db.findRegionIdByCityCode("120100"), 0);
 		assertEquals(0, db.findRegionIdByCityCode("999999"), 0);
 		City city = db.findCityByCityCode("110100");
-		assertEquals("北京", city.getCityName());
+		assertEquals("北京市", city.getCityName());
 		assertEquals(33, city.getRegionId(), 0);
 		assertNull(db.findCityByCityCode("999999"));
 	}

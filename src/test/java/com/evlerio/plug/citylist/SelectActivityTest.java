@@ -58,8 +58,8 @@ public class SelectActivityTest {
 		ListView list = (ListView) a.findViewById(R.id.list_city);
 		assertEquals("北京市", text(list.getChildAt(0), R.id.lng_city));
 		ViewGroup recent = (ViewGroup) list.getChildAt(1).findViewById(R.id.gridview_history_city);
-		assertEquals("上海", ((TextView) recent.getChildAt(0)).getText());
-		assertEquals("北京", ((TextView) recent.getChildAt(1)).getText());
+		assertEquals("上海市", ((TextView) recent.getChildAt(0)).getText());
+		assertEquals("北京市", ((TextView) recent.getChildAt(1)).getText());
 		ViewGroup hot = (ViewGroup) list.getChildAt(2).findViewById(R.id.gridview_history_city);
 		String[] hotNames = a.getResources().getStringArray(R.array.city_plug_hot_city);
 		assertEquals(hotNames.length, hot.getChildCount());
@@ -138,7 +138,7 @@ public class SelectActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, found.getAdapter().getCount());
 		found.getChildAt(0).findViewById(R.id.tv_name).performClick();
-		assertEquals("北京", chosen(a).getCityName());
+		assertEquals("北京市", chosen(a).getCityName());
 	}
 
 	@Test
@@ -156,7 +156,7 @@ public class SelectActivityTest {
 		ViewGroup hot = (ViewGroup) list.getChildAt(2).findViewById(R.id.gridview_history_city);
 		hot.getChildAt(3).performClick();
 		City city = chosen(a);
-		assertEquals("深圳", city.getCityName());
+		assertEquals("深圳市", city.getCityName());
 		assertEquals(113, city.getRegionId(), 0);
 
 		a = open();
@@ -187,15 +187,15 @@ public class SelectActivityTest {
 		assertEquals("北京市", text(list.getChildAt(0), R.id.lng_city));
 		((ViewGroup) list.getChildAt(1).findViewById(R.id.gridview_history_city)).getChildAt(0).performClick();
 		shadowOf(main).receiveResult(started, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-		assertEquals("上海", tvCity.getText().toString());
+		assertEquals("上海市", tvCity.getText().toString());
 		// closing the picker changes nothing
 		shadowOf(main).receiveResult(started, 0, null);
-		assertEquals("上海", tvCity.getText().toString());
+		assertEquals("上海市", tvCity.getText().toString());
 
 		// kept: the next main screen shows the chosen city, also after its location fix
 		first.pause().stop().destroy();
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("上海", ((TextView) again.findViewById(com.evlerio.zyb.R.id.tv_city)).getText().toString());
+		assertEquals("上海市", ((TextView) again.findViewById(com.evlerio.zyb.R.id.tv_city)).getText().toString());
 	}
 }
