@@ -142,10 +142,10 @@ public class BaseActivity extends KJActivity implements ISimpleDialogCancelListe
                 return false;
             }
         };
-        // Each call replaces mDialog, so a dialog that is still showing loses its reference and
-        // can no longer be dismissed here.
+        // A dialog that is still showing is closed first, so mDialog is always the one shown.
+        dismissProcessDialog();
         mDialog = new AlertDialog.Builder(mContext).create();
-        mDialog.setCancelable(true);
+        mDialog.setCancelable(isCancel);
         mDialog.setOnKeyListener(keyListener);
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.show();

@@ -100,6 +100,30 @@ public class AboutTest {
 	}
 
 	@Test
+	public void aStoredDownloadThatIsGoneOrInstalledAsksTheServerAgain() throws Exception {
+		AboutZybActivity a = openAbout();
+		a.findViewById(R.id.ll_version_update).performClick();
+		assertTrue(TestSupport.waitUntil(() -> StartTest.dialogMessage(a, "tag_update") != null));
+		StartTest.clickDialog(a, "tag_update", R.id.button1);
+		String id = PreferenceHelper.readString(a, "download_file_name", "download_status");
+
+		// removed from the system's downloads: the update is offered again
+		((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE)).remove(Long.parseLong(id));
+		AboutZybActivity b = openAbout();
+		b.findViewById(R.id.ll_version_update).performClick();
+		assertTrue(TestSupport.waitUntil(() -> StartTest.dialogMessage(b, "tag_update") != null));
+		StartTest.clickDialog(b, "tag_update", R.id.button1);
+
+		// that version installed (the server's newest is the running one): nothing more to install
+		ApiServer.setUpdateInfo("1.0.0", "0");
+		AboutZybActivity c = openAbout();
+		c.findViewById(R.id.ll_version_update).performClick();
+		assertTrue(TestSupport.waitUntil(
+				() -> c.getString(R.string.is_newest_version).equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(PreferenceHelper.readString(c, "download_file_name", "download_status"));
+	}
+
+	@Test
 	public void sameVersionIsTheNewest() throws Exception {
 		ApiServer.setUpdateInfo("1.0.0", "0");
 		AboutZybActivity a = openAbout();

@@ -41,6 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,6 +177,16 @@ public class ModeSettingTest {
 		// type 00: institutions, companies and merchants alike
 		assertEquals(12, rows(lv).getCount());
 		assertEquals("东城区政务服务中心|设为默认", shown(lv, 0));
+		// a page that the server refuses comes on the next pull
+		HttpServer busy = TestSupport.answering("{\"code\":\"100009\",\"msg\":\"系统维护中\"}");
+		ProxySelector saved = TestSupport.route(busy.getAddress().getPort());
+		try {
+			pullUp(ptr, true);
+			assertTrue(TestSupport.waitUntil(() -> result.getSupportFragmentManager().findFragmentByTag("tag_search_fail") != null));
+		} finally {
+			ProxySelector.setDefault(saved);
+			busy.stop(0);
+		}
 		pullUp(ptr, true);
 		assertTrue(TestSupport.waitUntil(() -> rows(lv).getCount() == 24));
 		assertEquals("云帆信息技术有限公司|取消默认", shown(lv, 15));
@@ -237,6 +250,20 @@ public class ModeSettingTest {
 		assertEquals("已取消默认", ShadowToast.getTextOfLatestToast());
 		assertEquals("", savedDefaults());
 		assertEquals("东华门派出所|设为默认", shown(search(setting, "派出所"), 0));
+	}
+
+	@Test
+	public void aSavedSiteSetDefaultAfterTheRefreshFailedIsSaved() throws Exception {
+		ModeSettingDBHelper db = ModeSettingDBHelper.getInstence(RuntimeEnvironment.getApplication());
+		db.createData(RuntimeEnvironment.getApplication());
+		db.saveMode(new Gson().fromJson("{\"id\":\"2\",\"name\":\"旧名称\"}", Site.class));
+		NearbyTest.setOnline(false);
+		ModeSettingActivity setting = start(ModeSettingActivity.class, null);
+		assertTrue(TestSupport.waitUntil(() -> setting.getSupportFragmentManager().findFragmentByTag("tag_query_fail") != null));
+		NearbyTest.setOnline(true);
+		clickButton(search(setting, "派出所"), 0);
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", savedDefaults());
 	}
 
 	@Test

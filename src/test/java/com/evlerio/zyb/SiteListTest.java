@@ -31,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +150,23 @@ public class SiteListTest {
 		MicroSiteListActivity none = search("不存在的站点");
 		assertEquals(View.VISIBLE, none.findViewById(R.id.tv_data_empty).getVisibility());
 		assertEquals("没有找到相关站点", text(none, R.id.tv_data_empty));
+	}
+
+	@Test
+	public void aPageThatFailedComesOnTheNextPull() throws Exception {
+		MicroSiteListActivity a = search("北京市");
+		HttpServer busy = TestSupport.answering("{\"code\":\"100009\",\"msg\":\"系统维护中\"}");
+		ProxySelector saved = TestSupport.route(busy.getAddress().getPort());
+		try {
+			pullUp(a, true);
+			assertTrue(TestSupport.waitUntil(
+					() -> a.getSupportFragmentManager().findFragmentByTag("tag_option_failure") != null));
+		} finally {
+			ProxySelector.setDefault(saved);
+			busy.stop(0);
+		}
+		pullUp(a, true);
+		assertTrue(TestSupport.waitUntil(() -> rows(a).getCount() == 25));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -36,16 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 /** Start-up: SplashActivity loads getAppInitData, stores it and opens MainActivity, or shows why not. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +123,17 @@ public class StartTest {
 		assertEquals(ZybApplication.updateInfo.getDownload(),
 				shadowOf(shadowOf(dm).getRequest(Long.parseLong(id))).getUri().toString());
 
+		// an earlier update's download still stored: this update's package is fetched instead
+		long earlier = dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/download/zyb_1.0.5.apk")));
+		PreferenceHelper.write(app, "download_file_name", "download_status", String.valueOf(earlier));
+		ShadowDialog.reset();
+		splash();
+		assertTrue(TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_positive).performClick();
+		id = PreferenceHelper.readString(app, "download_file_name", "download_status");
+		assertEquals(ZybApplication.updateInfo.getDownload(),
+				shadowOf(shadowOf(dm).getRequest(Long.parseLong(id))).getUri().toString());
+
 		// cancel leaves the app
 		ShadowDialog.reset();
 		a = splash();
@@ -162,39 +166,28 @@ public class StartTest {
 		assertEquals(app.getString(R.string.network_too_bad), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 
-		// another code: a server that answers every request with its own error
-		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		busy.createContext("/", ex -> {
-			byte[] reply = "{\"code\":\"100009\",\"msg\":\"系统维护中\"}".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-		});
-		busy.start();
+		// another code: a server that answers every request with its own error; then an error page
+		HttpServer busy = TestSupport.answering("{\"code\":\"100009\",\"msg\":\"系统维护中\"}");
+		HttpServer page = TestSupport.answering("<html><body>502 Bad Gateway</body></html>");
 		try {
 			SplashActivity b = splashVia(busy.getAddress().getPort());
 			assertEquals("系统维护中(100009)", dialogMessage(b, "tag_app_init_data_fail"));
 			clickDialog(b, "tag_app_init_data_fail", R.id.button1);
 			assertTrue(b.isFinishing());
 			assertNull(shadowOf(b).getNextStartedActivity());
+
+			SplashActivity c = splashVia(page.getAddress().getPort());
+			assertEquals(app.getString(R.string.pmt_date_syntax_ex), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(c).getNextStartedActivity());
 		} finally {
 			busy.stop(0);
+			page.stop(0);
 		}
 	}
 
 	/** Starts the splash with every connection sent through an HTTP proxy on port, until it has answered. */
 	private SplashActivity splashVia(int port) throws Exception {
-		ProxySelector saved = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-			}
-		});
+		ProxySelector saved = TestSupport.route(port);
 		try {
 			SplashActivity a = splash();
 			assertTrue(TestSupport.waitUntil(() -> a.isFinishing()

@@ -11,9 +11,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evlerio.stub.api.ApiServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -77,6 +87,35 @@ public class TestSupport {
 		boolean finished = done.await(TIMEOUT_MS, TimeUnit.MILLISECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
 		return finished;
+	}
+
+	/** A server of the test's own on this machine that answers every request with body. */
+	public static HttpServer answering(String body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] reply = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		server.start();
+		return server;
+	}
+
+	/** Sends every connection through an HTTP proxy on port; returns the selector to set back. */
+	public static ProxySelector route(int port) {
+		ProxySelector saved = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+		return saved;
 	}
 
 	/** Some shown text view of v says s. */

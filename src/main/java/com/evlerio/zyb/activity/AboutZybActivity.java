@@ -153,13 +153,23 @@ public class AboutZybActivity extends BaseActivity {
 				String sizeTotal = "";
 				// 文件在在手机上存放的路径
 				String localFilename = "";
+				// 下载地址和状态：没有这条下载时算作失败
+				String uri = "";
+				int status = DownloadManager.STATUS_FAILED;
 				if (cursor.moveToNext()) {
 					sizeNow = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 					sizeTotal = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 					localFilename = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+					uri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
+					status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 				}
 				cursor.close();
-				if (!StringUtils.isEmpty(localFilename)) {
+				if (status == DownloadManager.STATUS_FAILED || updateInfo == null || !uri.equals(updateInfo.getDownload())
+						|| !Utils.hasNewVersion(SystemTool.getAppVersionName(this), updateInfo.getLastVersion())) {
+					// 下载已删除、失败，或不是待安装的新版本（已装过或又有更新的版本）：忘掉它，重新询问服务器
+					PreferenceHelper.remove(this, "download_file_name", "download_status");
+					widgetClick(v);
+				} else if (!StringUtils.isEmpty(localFilename)) {
 					File file = new File(localFilename);
 					if (file.exists()) {
 						// 检测文件是否下载完成，如果没下载完，则继续由后台下载，如果下载完成，则提醒安装

@@ -252,8 +252,8 @@ public class MicroSiteListActivity extends BaseActivity implements
 			PullToRefreshBase.OnRefreshListener<ListView> {
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-			// pageNo is advanced before the request is sent and is never rolled back, so a failed
-			// or offline page load skips that page on the next pull.
+			// pageNo is advanced before the request is sent; a failed or offline page load rolls
+			// it back (see the handler), so the next pull asks for that page again.
 			pageNo += 1;
 			int pageTotal = 0;
 			try {
@@ -331,6 +331,11 @@ public class MicroSiteListActivity extends BaseActivity implements
 				// Every message is expected to carry a Response with a non-null code. The common
 				// codes are handled before msg.what is examined.
 				Response response = (Response) msg.obj;
+				// A page that failed to load ends its pull and is asked for again on the next one.
+				if (msg.what == MESSAGE_CODE_SEARCH && !response.getCode().equals("000000")) {
+					activity.pageNo -= 1;
+					activity.lvMicroSiteList.onRefreshComplete();
+				}
 				// Code "000999" ends paging only when the loaded count equals total. Example:
 				// total "24" with 24 sites loaded turns pull-to-refresh off. The list is not
 				// disabled while fewer items have arrived.

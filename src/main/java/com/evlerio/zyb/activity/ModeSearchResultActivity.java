@@ -183,6 +183,11 @@ public class ModeSearchResultActivity extends BaseActivity implements NetBroadca
             if (activity != null) {
                 activity.dismissProcessDialog();
                 Response response = (Response) msg.obj;
+                // A page that failed to load ends its pull and is asked for again on the next one.
+                if (msg.what == SEARCH_CODE && !response.getCode().equals("000000")) {
+                    activity.pageNo--;
+                    activity.lvResult.onRefreshComplete();
+                }
                 // "000999" shows a toast and "999999" opens the no-network dialog. Both are
                 // checked before msg.what, so they apply to any request.
                 if (response.getCode().equals("000999")) {

@@ -261,9 +261,11 @@ public class ModeSettingActivity extends BaseActivity implements TextView.OnEdit
             if (modeList.size()>10) {
                 modeList.remove(modeList.size()-1);
             }
-            // Assumes an adapter already exists. This holds when the site is stored and the list
-            // was loaded at start-up.
-            adapter.notifyDataSetChanged();
+            // Before the server's refresh has built the adapter (or after it failed) there is no
+            // list to redraw; the refresh shows the changed list when it comes.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }else{
             site.setIsdefault(isDefault);
             site.setTimestamp(new Date().getTime());

@@ -203,10 +203,12 @@ public class SiteDetailActivity extends BaseActivity {
 			File f = new File(mSDCardPath, APP_FOLDER_NAME);
 			if (!f.exists()) {
 				try {
-					f.mkdir();
+					// A folder that cannot be made makes this return false.
+					if (!f.mkdir()) {
+						return success;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Only an exception from mkdir makes this return false.
 					return success;
 				}
 			}

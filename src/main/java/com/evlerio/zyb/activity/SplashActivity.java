@@ -60,6 +60,7 @@ public class SplashActivity extends BaseActivity implements
 	private DownloadManager downManager;
 	private DownloadManager.Request downloadRequest;
 	private String id;
+	private ScheduledExecutorService ses;// 定时查询下载进度
 	private NetBroadcastReceiver netReceiver;// 广播监听对象
 	private DynamicDBHelper dbHelper;
 
@@ -164,7 +165,7 @@ public class SplashActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				finish();
+				ActivityHelper.getInstance().exitApplication();
 			}
 		});
 	}
@@ -215,12 +216,20 @@ public class SplashActivity extends BaseActivity implements
 		} else {
 
 			id = PreferenceHelper.readString(this, "download_file_name","download_status");
+			if (!StringUtils.isEmpty(id)) {
+				// 存着的是别的地址（更早版本）的下载时，重新下载这个版本
+				Cursor cursor = downManager.query(new DownloadManager.Query().setFilterById(Long.parseLong(id)));
+				if (!cursor.moveToFirst() || !downloadUrl.equals(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)))) {
+					id = "";
+				}
+				cursor.close();
+			}
 			if (StringUtils.isEmpty(id)) {
 				updateProgressbarStatus(downloadRequest);
 			} else {
 				llBtn.setVisibility(View.INVISIBLE);
 				pbUpdate.setVisibility(View.VISIBLE);
-				ScheduledExecutorService ses = Executors.newSingleThreadScheduledExecutor();
+				ses = Executors.newSingleThreadScheduledExecutor();
 				ses.scheduleAtFixedRate(new Runnable() {
 					@Override
 					public void run() {
@@ -237,7 +246,7 @@ public class SplashActivity extends BaseActivity implements
 			PreferenceHelper.write(this, "download_file_name", "download_status",String.valueOf(idPro));
 			id = String.valueOf(idPro);
 		}
-		ScheduledExecutorService ses = Executors.newSingleThreadScheduledExecutor();
+		ses = Executors.newSingleThreadScheduledExecutor();
 		ses.scheduleAtFixedRate(updatePbRunnable, 0, 2, TimeUnit.SECONDS);
 	}
 	private Runnable updatePbRunnable = new Runnable() {
@@ -268,6 +277,8 @@ public class SplashActivity extends BaseActivity implements
 		pbUpdate.setMax(Integer.valueOf(sizeTotal));
 		pbUpdate.setProgress(Integer.valueOf(size));
 		if (pbUpdate.getProgress() == Integer.valueOf(sizeTotal)) {
+			// 下载已结束：停止查询（重新下载时另起一个）
+			ses.shutdown();
 			File f = new File(fileName);
 			if (fileName != null && f.exists()) {
 				Utils.installApk(fileName, this);

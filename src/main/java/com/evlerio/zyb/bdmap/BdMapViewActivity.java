@@ -268,8 +268,7 @@ public class BdMapViewActivity extends BaseActivity {
     }
 
     /**
-     * Returns false when external storage is not mounted or mkdir throws. A false result from
-     * mkdir itself is ignored, so true is returned anyway.
+     * Returns false when external storage is not mounted or the folder cannot be made.
      */
     private boolean initDirs() {
         boolean isSuccess = false;
@@ -280,7 +279,9 @@ public class BdMapViewActivity extends BaseActivity {
         File f = new File(mSDCardPath, APP_FOLDER_NAME);
         if (!f.exists()) {
             try {
-                f.mkdir();
+                if (!f.mkdir()) {
+                    return isSuccess;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return isSuccess;

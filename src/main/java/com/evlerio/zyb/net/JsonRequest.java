@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.evlerio.zyb.R;
 import com.evlerio.zyb.request.Request;
 import com.evlerio.zyb.response.Response;
@@ -81,7 +82,15 @@ public class JsonRequest {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                response = mGson.fromJson(t, Response.class);
+                try {
+                    response = mGson.fromJson(t, Response.class);
+                } catch (JsonParseException e) {
+                    response = null;
+                }
+                // 空的或不是JSON的回答（如出错页面）按请求失败处理
+                if (response == null) {
+                    response = new Response(NetConstants.REQUEST_FAILURE, context.getString(R.string.pmt_date_syntax_ex));
+                }
             }
 
             /**

@@ -32,6 +32,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                 }
 
             }
+            c.close();
         }else if(intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)){
             ((BaseActivity)context).showToast(context.getString(R.string.pmt_app_loading));
         }
