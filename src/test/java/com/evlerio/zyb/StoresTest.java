@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,5 +164,18 @@ public class StoresTest {
 		assertEquals("北京市", city.getCityName());
 		assertEquals(33, city.getRegionId(), 0);
 		assertNull(db.findCityByCityCode("999999"));
+	}
+
+	@Test
+	public void aCityCopyThatFailsIsMadeAgainOnTheNextStart() throws Exception {
+		// a plain file where the databases folder goes, so the first copy can't be written
+		File databases = new File(app.getFilesDir().getParentFile(), "databases");
+		assertTrue(databases.createNewFile());
+		restart();
+		CityDataBase.getCityDataBase(app);
+		assertEquals("0", PreferenceManager.getDefaultSharedPreferences(app).getString("version", "0"));
+		assertTrue(databases.delete());
+		restart();
+		assertEquals(106, CityDataBase.getCityDataBase(app).findCityInfo().size());
 	}
 }

@@ -80,12 +80,10 @@ public class CityDataBase {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
-			// The database is closed only when a cursor was obtained; if rawQuery throws, db stays
-			// open until the next openDatabase replaces it.
 			if(cursor != null){
 				cursor.close();
-				close();
 			}
+			close();
 		}
 		return citys;
 	}
@@ -115,8 +113,8 @@ public class CityDataBase {
 		}finally{
 			if(cursor != null){
 				cursor.close();
-				close();
 			}
+			close();
 		}
 		return countys;
 	}
@@ -146,8 +144,8 @@ public class CityDataBase {
 		}finally{
 			if(cursor != null){
 				cursor.close();
-				close();
 			}
+			close();
 		}
 		return regionId;
 	}
@@ -176,8 +174,8 @@ public class CityDataBase {
 		}finally{
 			if(cursor != null){
 				cursor.close();
-				close();
 			}
+			close();
 		}
 		return regionId;
 	}
@@ -208,8 +206,8 @@ public class CityDataBase {
 		}finally{
 			if(cursor != null){
 				cursor.close();
-				close();
 			}
+			close();
 		}
 		return city;
 	}
@@ -237,11 +235,12 @@ public class CityDataBase {
 		// already exists.
 		if (!version.equals(VERSION_NEW)) {
 			delete_CardList();
-			copy_CardList();
+			if (!copy_CardList())
+				return;
 			SharedPreferences.Editor mEditor = mPreferences.edit();
 			mEditor.putString("version", VERSION_NEW);
-			// Written only after the copy, so a crash before this line repeats the copy on next
-			// launch.
+			// Written only after a copy that succeeded, so a failed copy or a crash before this line
+			// repeats the copy on next launch.
 			mEditor.commit();
 		}
 	}
@@ -260,7 +259,7 @@ public class CityDataBase {
 		SQLiteDatabase database =  SQLiteDatabase.openDatabase(appendDbPath().toString(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		db = database;
 	}
-	private void copy_CardList() {
+	private boolean copy_CardList() {
 		String databaseFilename = appendDbPath();
 		File dir = new File(getDatabasesPath(context));
 		if (!dir.exists())
@@ -273,14 +272,13 @@ public class CityDataBase {
 				is = context.getAssets().open(Db_Name);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				return false;
 			}
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(databaseFilename);
 				byte[] buffer = new byte[8192];
 				int count = 0;
-				// is is null if the asset failed to open, which throws a NullPointerException here
-				// rather than an IOException.
 				while ((count = is.read(buffer)) > 0) {
 					fos.write(buffer, 0, count);
 				}
@@ -288,8 +286,17 @@ public class CityDataBase {
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					if (fos != null)
+						fos.close();
+					is.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+				return false;
 			}
 		}
+		return true;
 	}
 	/**
 	 * 返回String类型路径/data/data/<pkgName>/databases/<dbName>
