@@ -127,6 +127,12 @@ public class SelectActivity extends Activity implements OnScrollListener {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		super.onDestroy();
+	}
+
 	private void resolveData() {
 		Intent intent = getIntent();
 		if (intent != null) {

@@ -1,6 +1,7 @@
 package com.evlerio.plug.citylist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,16 @@ public class SelectActivityTest {
 			}
 		}
 		throw new AssertionError("no overlay");
+	}
+
+	@Test
+	public void closedPickerTakesItsOverlayWindowAway() {
+		ActivityController<SelectActivity> picker = Robolectric.buildActivity(SelectActivity.class).setup();
+		TextView overlay = overlay(picker.get());
+		picker.get().findViewById(R.id.imv_close).performClick();
+		picker.pause().stop().destroy();
+		ShadowWindowManagerImpl wm = Shadow.extract(picker.get().getSystemService(Activity.WINDOW_SERVICE));
+		assertFalse(wm.getViews().contains(overlay));
 	}
 
 	@Test
