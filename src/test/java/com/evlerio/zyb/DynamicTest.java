@@ -233,6 +233,33 @@ public class DynamicTest {
 	}
 
 	@Test
+	public void failedPullsEndTheirLoading() throws Exception {
+		openTab();
+		PullToRefreshListView p = (PullToRefreshListView) main.findViewById(R.id.lv_dynamic);
+		String loading = main.getString(R.string.is_loading);
+		String[] reply = {"{\"code\":\"100009\",\"msg\":\"系统维护中\"}"};
+		try (AutoCloseable server = TestSupport.answering(() -> reply[0])) {
+			// a server error on a pull up (page 2) and on a pull down, then a page 2 without data
+			for (int dy : new int[] {-400, 400, -400}) {
+				if (dy < 0) {
+					list.setSelection(list.getCount() - 1);
+				}
+				for (int i = 0; dy > 0 && i < 20; i++) {
+					list.scrollListBy(-list.getHeight());
+				}
+				assertTrue(TestSupport.waitUntil(() -> dy > 0 ? list.getFirstVisiblePosition() == 0
+						: list.getLastVisiblePosition() == list.getCount() - 1));
+				pull(p, dy, true);
+				assertTrue(TestSupport.waitForReplies());
+				assertFalse(TestSupport.shows(p, loading));
+				reply[0] = dy > 0 ? "{\"code\":\"000000\",\"msg\":\"成功\"}" : reply[0];
+			}
+		}
+		assertEquals(13, list.getCount());
+		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("tag_dynamic_fail"));
+	}
+
+	@Test
 	public void loadsOnceNetworkIsUp() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

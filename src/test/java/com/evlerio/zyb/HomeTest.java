@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -19,6 +22,7 @@ import com.evlerio.zyb.activity.SplashActivity;
 import com.evlerio.zyb.activity.WebViewActivity;
 import com.evlerio.zyb.bean.Site;
 import com.evlerio.zyb.db.ModeSettingDBHelper;
+import com.evlerio.zyb.fragment.HomeFragment;
 import com.evlerio.zyb.net.NetConstants;
 
 import org.junit.Before;
@@ -27,8 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /** Home tab: banners with dots, recommended sites, and what it does without start data. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +82,8 @@ public class HomeTest {
 		assertTrue(TestSupport.waitUntil(splash::isFinishing));
 		Intent start = shadowOf(splash).getNextStartedActivity();
 		// with the splash's data Home draws everything within setup()
-		MainActivity a = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, start).setup();
+		MainActivity a = c.get();
 
 		ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager_home_banner);
 		assertEquals(3, ((ViewGroup) a.findViewById(R.id.ll_home_banner_points)).getChildCount());
@@ -89,6 +98,11 @@ public class HomeTest {
 		assertTrue(TestSupport.waitUntil(() -> pager.getCurrentItem() == 1));
 		assertEquals(FOCUS, dotColor(a, 1));
 		assertTrue(FOCUS != dotColor(a, 0));
+		// a finger swipes on to the next banner; after a drag that is cancelled the loop goes on
+		drag(pager, MotionEvent.ACTION_UP);
+		assertEquals(2, pager.getCurrentItem());
+		drag(pager, MotionEvent.ACTION_CANCEL);
+		assertTrue(TestSupport.waitUntil(() -> pager.getCurrentItem() == 3));
 
 		GridView gov = (GridView) a.findViewById(R.id.gv_home_recommend_mechanism);
 		GridView enter = (GridView) a.findViewById(R.id.gv_home_recommend_company);
@@ -99,6 +113,25 @@ public class HomeTest {
 		web = opened(a);
 		assertEquals("云帆信息技术有限公司", web.getStringExtra("title"));
 		assertEquals(NetConstants.URL_MICRO_STATION_OFFICIAL_WEBSITE + "16.html", web.getStringExtra("url"));
+
+		// leaving the screen ends the banner loop's thread
+		Field loop = HomeFragment.class.getDeclaredField("loopService");
+		loop.setAccessible(true);
+		ExecutorService service = (ExecutorService) loop.get(a.getSupportFragmentManager().findFragmentById(R.id.fl_main_content));
+		c.pause().stop().destroy();
+		assertTrue(service.awaitTermination(TestSupport.TIMEOUT_MS, TimeUnit.MILLISECONDS));
+	}
+
+	/** A finger drags the pager from right to left over half its width, then ends with action. */
+	private static void drag(ViewPager pager, int action) {
+		long t = SystemClock.uptimeMillis();
+		int w = pager.getWidth();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 10, 50, 0));
+		for (int i = 1; i <= 10; i++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, w - 10 - i * w * 0.07f, 50, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, action, w * 0.2f, 50, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -110,6 +143,14 @@ public class HomeTest {
 		assertEquals(5, gov.getCount());
 		assertEquals(3, ZybApplication.carrousels.size());
 		assertEquals(3, ((ViewGroup) a.findViewById(R.id.ll_home_banner_points)).getChildCount());
+
+		// start data without banners: no dots
+		ZybApplication.carrousels = null;
+		try (AutoCloseable server = TestSupport.answering(() -> "{\"code\":\"000000\",\"msg\":\"成功\",\"data\":{}}")) {
+			MainActivity b = main();
+			assertTrue(TestSupport.waitForReplies());
+			assertEquals(0, ((ViewGroup) b.findViewById(R.id.ll_home_banner_points)).getChildCount());
+		}
 	}
 
 	@Test

@@ -41,9 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -178,14 +175,9 @@ public class ModeSettingTest {
 		assertEquals(12, rows(lv).getCount());
 		assertEquals("东城区政务服务中心|设为默认", shown(lv, 0));
 		// a page that the server refuses comes on the next pull
-		HttpServer busy = TestSupport.answering("{\"code\":\"100009\",\"msg\":\"系统维护中\"}");
-		ProxySelector saved = TestSupport.route(busy.getAddress().getPort());
-		try {
+		try (AutoCloseable server = TestSupport.answering(() -> "{\"code\":\"100009\",\"msg\":\"系统维护中\"}")) {
 			pullUp(ptr, true);
 			assertTrue(TestSupport.waitUntil(() -> result.getSupportFragmentManager().findFragmentByTag("tag_search_fail") != null));
-		} finally {
-			ProxySelector.setDefault(saved);
-			busy.stop(0);
 		}
 		pullUp(ptr, true);
 		assertTrue(TestSupport.waitUntil(() -> rows(lv).getCount() == 24));

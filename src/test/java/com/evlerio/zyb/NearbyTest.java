@@ -163,6 +163,17 @@ public class NearbyTest {
 	}
 
 	@Test
+	public void aServerErrorEndsThePull() throws Exception {
+		MainActivity main = openNearby(true);
+		try (AutoCloseable server = TestSupport.answering(() -> "{\"code\":\"100009\",\"msg\":\"系统维护中\"}")) {
+			pull(main, false);
+			assertTrue(TestSupport.waitForReplies());
+		}
+		assertFalse(TestSupport.shows(main.findViewById(R.id.lv_micro_site_list), main.getString(R.string.is_loading)));
+		assertEquals(11, list(main).getCount());
+	}
+
+	@Test
 	public void categoryPopupFiltersTheList() throws Exception {
 		MainActivity main = openNearby(true);
 		ListView groups = (ListView) main.findViewById(R.id.lv_category_detail);

@@ -31,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -155,15 +152,10 @@ public class SiteListTest {
 	@Test
 	public void aPageThatFailedComesOnTheNextPull() throws Exception {
 		MicroSiteListActivity a = search("北京市");
-		HttpServer busy = TestSupport.answering("{\"code\":\"100009\",\"msg\":\"系统维护中\"}");
-		ProxySelector saved = TestSupport.route(busy.getAddress().getPort());
-		try {
+		try (AutoCloseable server = TestSupport.answering(() -> "{\"code\":\"100009\",\"msg\":\"系统维护中\"}")) {
 			pullUp(a, true);
 			assertTrue(TestSupport.waitUntil(
 					() -> a.getSupportFragmentManager().findFragmentByTag("tag_option_failure") != null));
-		} finally {
-			ProxySelector.setDefault(saved);
-			busy.stop(0);
 		}
 		pullUp(a, true);
 		assertTrue(TestSupport.waitUntil(() -> rows(a).getCount() == 25));

@@ -23,8 +23,6 @@ import com.evlerio.stub.api.ApiServer;
 import com.evlerio.zyb.activity.MainActivity;
 import com.evlerio.zyb.activity.SplashActivity;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -162,39 +160,37 @@ public class StartTest {
 		ServerSocket closed = new ServerSocket(0);
 		int port = closed.getLocalPort();
 		closed.close();
-		SplashActivity a = splashVia(port);
+		ProxySelector saved = TestSupport.route(port);
+		SplashActivity a;
+		try {
+			a = splashShown();
+		} finally {
+			ProxySelector.setDefault(saved);
+		}
 		assertEquals(app.getString(R.string.network_too_bad), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		// another code: a server that answers every request with its own error; then an error page
-		HttpServer busy = TestSupport.answering("{\"code\":\"100009\",\"msg\":\"系统维护中\"}");
-		HttpServer page = TestSupport.answering("<html><body>502 Bad Gateway</body></html>");
-		try {
-			SplashActivity b = splashVia(busy.getAddress().getPort());
+		String[] reply = { "{\"code\":\"100009\",\"msg\":\"系统维护中\"}" };
+		try (AutoCloseable server = TestSupport.answering(() -> reply[0])) {
+			SplashActivity b = splashShown();
 			assertEquals("系统维护中(100009)", dialogMessage(b, "tag_app_init_data_fail"));
 			clickDialog(b, "tag_app_init_data_fail", R.id.button1);
 			assertTrue(b.isFinishing());
 			assertNull(shadowOf(b).getNextStartedActivity());
 
-			SplashActivity c = splashVia(page.getAddress().getPort());
+			reply[0] = "<html><body>502 Bad Gateway</body></html>";
+			SplashActivity c = splashShown();
 			assertEquals(app.getString(R.string.pmt_date_syntax_ex), ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(c).getNextStartedActivity());
-		} finally {
-			busy.stop(0);
-			page.stop(0);
 		}
 	}
 
-	/** Starts the splash with every connection sent through an HTTP proxy on port, until it has answered. */
-	private SplashActivity splashVia(int port) throws Exception {
-		ProxySelector saved = TestSupport.route(port);
-		try {
-			SplashActivity a = splash();
-			assertTrue(TestSupport.waitUntil(() -> a.isFinishing()
-					|| dialogMessage(a, "tag_app_init_data_fail") != null));
-			return a;
-		} finally {
-			ProxySelector.setDefault(saved);
-		}
+	/** Starts the splash, until it has answered. */
+	private SplashActivity splashShown() throws Exception {
+		SplashActivity a = splash();
+		assertTrue(TestSupport.waitUntil(() -> a.isFinishing()
+				|| dialogMessage(a, "tag_app_init_data_fail") != null));
+		return a;
 	}
 }

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * What the tests (and the launcher) do as the phone would: the API stand-in running, the
@@ -89,17 +90,24 @@ public class TestSupport {
 		return finished;
 	}
 
-	/** A server of the test's own on this machine that answers every request with body. */
-	public static HttpServer answering(String body) throws IOException {
+	/**
+	 * Until closed, every request the app sends goes through a proxy here that answers it with
+	 * the reply (an API answer) that reply gives at that time.
+	 */
+	public static AutoCloseable answering(Supplier<String> reply) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
-			byte[] reply = body.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, reply.length);
-			ex.getResponseBody().write(reply);
+			byte[] body = reply.get().getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
 			ex.close();
 		});
 		server.start();
-		return server;
+		ProxySelector saved = route(server.getAddress().getPort());
+		return () -> {
+			ProxySelector.setDefault(saved);
+			server.stop(0);
+		};
 	}
 
 	/** Sends every connection through an HTTP proxy on port; returns the selector to set back. */

@@ -178,6 +178,17 @@ public class ViewsTest {
 		type(card, "12345678");
 		assertEquals("1234 5678", card.getText().toString());
 		assertTrue(told[0] >= 8);
+
+		// a digit typed inside a number leaves a caret, not the rest of the number selected
+		card.setSelection(1);
+		type(card, "9");
+		assertEquals("1923 4567 8", card.getText().toString());
+		assertEquals(card.getSelectionStart(), card.getSelectionEnd());
+		phone.setText("138 1234");
+		phone.setSelection(1);
+		type(phone, "9");
+		assertEquals("193 8123 4", phone.getText().toString());
+		assertEquals(phone.getSelectionStart(), phone.getSelectionEnd());
 	}
 
 	@Test

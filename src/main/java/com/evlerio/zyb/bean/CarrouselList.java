@@ -24,9 +24,7 @@ public class CarrouselList implements Serializable {
 		StringBuffer sb = new StringBuffer();
 		sb.append("Carrousel{ ");
 		if (carrouselList != null) {
-			// Appends the list's own toString before the bracket, so the elements appear twice:
-			// once from the list, then again one by one.
-			sb.append(carrouselList + "[");
+			sb.append("[");
 			for (Carrousel carrouselObj : carrouselList) {
 				sb.append(carrouselObj.toString());
 			}

@@ -56,8 +56,7 @@ public class CategoryDataBase {
 	 */
 	public ArrayList<Category> findCategoryByCode(String code) {
 		ArrayList<Category> categoryList = new ArrayList<Category>();
-		// Each query opens a new database handle and replaces db without closing the previous one
-		// or the cursor.
+		// Each query uses the open database handle, opening it first if needed.
 		openDatabase();
 		String sql = "";
 		try {
@@ -76,6 +75,7 @@ public class CategoryDataBase {
 						categoryList.add(category);
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -110,6 +110,7 @@ public class CategoryDataBase {
 						categoryList.add(category);
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -137,6 +138,7 @@ public class CategoryDataBase {
 						categoryList.add(category);
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -251,6 +253,9 @@ public class CategoryDataBase {
 		return new StringBuilder(database_path.substring(0,database_path.lastIndexOf("/"))).append("/databases").toString();
 	}
 	public void openDatabase() {
+		// A handle still open is kept, so only the first query or one after close() opens another.
+		if (db != null && db.isOpen())
+			return;
 		// Opens read-write with no create flag, so the copied file must already exist.
 		SQLiteDatabase database = SQLiteDatabase.openDatabase(appendDbPath()
 				.toString(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);

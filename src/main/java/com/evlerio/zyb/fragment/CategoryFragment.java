@@ -47,7 +47,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // because a view can have only one parent.
             ViewGroup p = (ViewGroup) rootView.getParent();
             if (p != null) {
-                p.removeAllViewsInLayout();
+                p.removeView(rootView);
             }
         }
         return rootView;

@@ -89,7 +89,7 @@ public class DynamicFragment extends BaseFragment implements NetBroadcastReceive
 			// returned again and attached to the new container.
 			ViewGroup p = (ViewGroup) rootView.getParent();
 			if (p != null) {
-				p.removeAllViewsInLayout();
+				p.removeView(rootView);
 			}
 		}
 		return rootView;
@@ -297,6 +297,7 @@ public class DynamicFragment extends BaseFragment implements NetBroadcastReceive
 							} else {
 								fragment.createConfirmDialog(fragment.getString(R.string.dlg_title_note), 
 										fragment.getString(R.string.is_load_fail)+ "(" + response.getMsg() + ")", TAG_DYNAMIC_FAIL);
+								fragment.lvDynamic.onRefreshComplete();
 							}
 							break;
 
@@ -308,11 +309,11 @@ public class DynamicFragment extends BaseFragment implements NetBroadcastReceive
 									presses = mGson.fromJson(JsonResponse, ResponseGetPresses.class);
 								} catch (Exception e) {
 									e.printStackTrace();
+									fragment.showToast(fragment.getString(R.string.pmt_date_syntax_ex));
 								}
-								// If parsing fails, presses stays null and this line throws. That
-								// exception is not a JsonSyntaxException, so the outer catch does
-								// not handle it.
-								if (presses.getPresses() != null && presses.getPresses().size() > 0){
+								// If parsing fails or there is no data, presses stays null: nothing
+								// is added and the footer is only reset below.
+								if (presses != null && presses.getPresses() != null && presses.getPresses().size() > 0){
 									fragment.isSaveDynamicData(presses.getPresses());
 									if(fragment.adapter == null){
 										fragment.adapter = new DynamicAdapter(fragment.activity, fragment.presses);
@@ -334,6 +335,7 @@ public class DynamicFragment extends BaseFragment implements NetBroadcastReceive
 							}else{
 								fragment.createConfirmDialog(fragment.getString(R.string.dlg_title_note), 
 										fragment.getString(R.string.is_load_fail) + "(" + response.getMsg() + ")", TAG_DYNAMIC_FAIL);
+								fragment.lvDynamic.onRefreshComplete();
 							}
 							break;
 

@@ -72,14 +72,14 @@ public class HomeFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The root view is inflated once and reused, so initView and initData run only on the
 		// first onCreateView; later calls detach the cached view from its old parent before
-		// returning it.
+		// returning it, leaving the parent's other children in place.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_home, container, false);
 			initView();
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (null != parent) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(rootView);
 			}
 		}
 		return rootView;
@@ -99,6 +99,15 @@ public class HomeFragment extends BaseFragment{
 				}
 			};
 		};
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The banner loop's thread ends with the fragment.
+		if (loopService != null) {
+			loopService.shutdown();
+		}
 	}
 	
 	private ScheduledExecutorService loopService;
@@ -236,10 +245,10 @@ public class HomeFragment extends BaseFragment{
 	
 	/**
 	 * One dot is drawn for each carrousel rather than each page, so with doubled banners 2 dots
-	 * stand for 4 pages. Dot 0 starts focused to match page 0.
+	 * stand for 4 pages, and none without carrousels. Dot 0 starts focused to match page 0.
 	 */
 	private void initPointsView() {
-		for (int i = 0; i < ZybApplication.carrousels.size(); i++) {
+		for (int i = 0; ZybApplication.carrousels != null && i < ZybApplication.carrousels.size(); i++) {
 			ImageView viewPoint = new ImageView(activity);
 			if (i == 0) {
 				viewPoint.setBackground(getResources().getDrawable(R.drawable.home_icon_focus));
@@ -295,14 +304,14 @@ public class HomeFragment extends BaseFragment{
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Dragging stops the auto-loop and consumes the move; lifting the finger starts a new
-			// loop, so the next automatic step comes a full 4 seconds later.
+			// Dragging stops the auto-loop and leaves the move to the pager; lifting the finger or a
+			// cancelled gesture starts a new loop, so the next automatic step comes a full 4
+			// seconds later.
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				if (loopService != null) {
 					loopService.shutdown();
 				}
-				return true;
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				autoLoop();
 			}
 			return false;

@@ -63,7 +63,7 @@ public class MeFragment extends BaseFragment implements View.OnTouchListener {
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (null != parent) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(rootView);
 			}
 		}
 		return rootView;
@@ -132,10 +132,9 @@ public class MeFragment extends BaseFragment implements View.OnTouchListener {
 	}
 	
 	/**
-	 * Inner class with a soft reference: a message is ignored once the referenced fragment is
-	 * gone.
+	 * Static, with a soft reference: a message is ignored once the referenced fragment is gone.
 	 */
-	private class MeHandler extends Handler {
+	private static class MeHandler extends Handler {
 		private SoftReference<MeFragment> reference;
 
 		public MeHandler(MeFragment fragment) {
@@ -147,12 +146,14 @@ public class MeFragment extends BaseFragment implements View.OnTouchListener {
 			if (fragment != null) {
 				fragment.dismissDialog();
 				Response response = (Response) msg.obj;
-				// "000999" also switches to the empty state, so a failed load shows "no follows"
-				// rather than a stale list.
+				// "000999" on a load also switches to the empty state, so a failed load shows "no
+				// follows" rather than a stale list; a failed unfollow keeps the list.
 				if (response.getCode().equals("000999")) {
 					fragment.showToast(response.getMsg());
-					fragment.tvNoneFollow.setVisibility(View.VISIBLE);
-					fragment.llFollowSite.setVisibility(View.GONE);
+					if (msg.what == FOLLOW_SITE_CODE) {
+						fragment.tvNoneFollow.setVisibility(View.VISIBLE);
+						fragment.llFollowSite.setVisibility(View.GONE);
+					}
 				} else if (response.getCode().equals("999999")) {
 					fragment.createConfirmDialog(fragment.getString(R.string.dlg_title_note),
 							response.getMsg(), TAG_NO_NETWORK);

@@ -111,7 +111,7 @@ public class NearbyFragment extends BaseFragment implements NetBroadcastReceiver
 		}else{
 			ViewGroup p = (ViewGroup) rootView.getParent();
             if (p != null) {
-                p.removeAllViewsInLayout();
+                p.removeView(rootView);
             }
 		}
 		// initData runs on every onCreateView call, so the category lists and sites are recreated
@@ -698,6 +698,7 @@ public class NearbyFragment extends BaseFragment implements NetBroadcastReceiver
                         } else {
                         	frag.createConfirmDialog(frag.getString(R.string.dlg_title_note), 
                         			String.valueOf(response.getMsg()) + "(" + response.getCode() + ")", "tag_option_failure");
+                        	frag.lvMicroSiteList.onRefreshComplete();
                         }
 						break;
                     }
@@ -711,6 +712,7 @@ public class NearbyFragment extends BaseFragment implements NetBroadcastReceiver
         super.onDestroy();
         // 移除网络监听
         netReceiver.removeHandler(this);
+        activity.unregisterReceiver(netReceiver);
         EventBus.getDefault().unregister(this);
         categories = null;
         companies = null;

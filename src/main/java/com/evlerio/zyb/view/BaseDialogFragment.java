@@ -36,16 +36,16 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected abstract CustomAlertDialog.Builder build(CustomAlertDialog.Builder builder);
 
     protected Button getPositiveButton() {
-        // Returns null until the view exists.
-        return getView() != null ? (Button) getView().findViewById(R.id.button1) : null;
+        // The buttons are in the dialog built by onCreateDialog; null until it exists.
+        return getDialog() != null ? (Button) getDialog().findViewById(R.id.button1) : null;
     }
 
     protected Button getNegativeButton() {
-        return getView() != null ? (Button) getView().findViewById(R.id.button2) : null;
+        return getDialog() != null ? (Button) getDialog().findViewById(R.id.button2) : null;
     }
 
     protected Button getNeutralButton() {
-        return getView() != null ? (Button) getView().findViewById(R.id.button3) : null;
+        return getDialog() != null ? (Button) getDialog().findViewById(R.id.button3) : null;
     }
 
 

@@ -92,7 +92,7 @@ public class BankCardTextWatcher extends BaseTextWatcher {
         // 去除字符串中的空格
         for (int i = 0; i < this.mBuffer.length(); i++) {
             if (this.mBuffer.charAt(i) == ' ') {
-                this.mBuffer.deleteCharAt(i);
+                this.mBuffer.deleteCharAt(i--);
             }
         }
 
@@ -125,9 +125,7 @@ public class BankCardTextWatcher extends BaseTextWatcher {
 
         mCustomEditText.setText(this.mBuffer.toString());
         // 设置光标位置
-        Editable etable = mCustomEditText.getText();
-        // The selection runs between the end of the text and the computed cursor.
-        mCustomEditText.setSelection(etable.length(), this.mSelectionEnd);
+        mCustomEditText.setSelection(this.mSelectionEnd);
         mIsChanged = false;
     }
 }

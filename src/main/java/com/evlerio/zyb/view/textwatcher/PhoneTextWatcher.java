@@ -89,7 +89,7 @@ public class PhoneTextWatcher extends BaseTextWatcher {
         // 去除字符串中的空格
         for (int i = 0; i < this.mBuffer.length(); i++) {
             if (this.mBuffer.charAt(i) == ' ') {
-                this.mBuffer.deleteCharAt(i);
+                this.mBuffer.deleteCharAt(i--);
             }
         }
 
@@ -123,7 +123,7 @@ public class PhoneTextWatcher extends BaseTextWatcher {
         Editable editable = mCustomEditText.getText();
         // 13 is the length of a full formatted number, so the cursor is never placed past it.
         if (editable.length() < 13 && mSelectionEnd < 13) {
-            mCustomEditText.setSelection(editable.length(), this.mSelectionEnd);
+            mCustomEditText.setSelection(this.mSelectionEnd);
         } else {
             mCustomEditText.setSelection(13, 13);
         }
