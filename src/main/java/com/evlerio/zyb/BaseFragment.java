@@ -84,8 +84,10 @@ public class BaseFragment extends Fragment {
                 return false;
             }
         };
+        // A dialog that is still showing is closed first, so mDialog is always the one shown.
+        dismissDialog();
         mDialog = new AlertDialog.Builder(mContext).create();
-        mDialog.setCancelable(true);
+        mDialog.setCancelable(isCancel);
         mDialog.setOnKeyListener(keyListener);
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.show();

@@ -167,15 +167,17 @@ public class StoresTest {
 	}
 
 	@Test
-	public void aCityCopyThatFailsIsMadeAgainOnTheNextStart() throws Exception {
+	public void aDatabaseCopyThatFailsIsMadeAgainOnTheNextStart() throws Exception {
 		// a plain file where the databases folder goes, so the first copy can't be written
 		File databases = new File(app.getFilesDir().getParentFile(), "databases");
 		assertTrue(databases.createNewFile());
 		restart();
+		CategoryDataBase.getCityDataBase(app);
 		CityDataBase.getCityDataBase(app);
 		assertEquals("0", PreferenceManager.getDefaultSharedPreferences(app).getString("version", "0"));
 		assertTrue(databases.delete());
 		restart();
+		assertEquals(6, CategoryDataBase.getCityDataBase(app).findCodes().size());
 		assertEquals(106, CityDataBase.getCityDataBase(app).findCityInfo().size());
 	}
 }

@@ -177,10 +177,10 @@ public class CategoryDataBase {
 			// The old file must be deleted first, because copy_CardList skips any existing
 			// non-empty file.
 			delete_CardList();
-			copy_CardList();
+			if (!copy_CardList())
+				return;
 			SharedPreferences.Editor mEditor = pref.edit();
-			// The new version is stored even if the copy failed, since errors inside the copy are
-			// only printed.
+			// Stored only after a copy that succeeded, so a failed copy is made again next time.
 			mEditor.putString("version", VERSION_NEW);
 			mEditor.commit();
 		}
@@ -199,7 +199,7 @@ public class CategoryDataBase {
 	/**
 	 * 从assect目录中复制整个数据库
 	 */
-	private void copy_CardList() {
+	private boolean copy_CardList() {
 		String databaseFilename = appendDbPath();
 		File dir = new File(getDatabasesPath(context));
 		if (!dir.exists())
@@ -207,30 +207,36 @@ public class CategoryDataBase {
 		File file = new File(databaseFilename);
 		// A non-empty file is treated as already copied and kept as is.
 		if (file.exists() && file.length() != 0)
-			return;
+			return true;
 		InputStream is = null;
 		try {
 			is = context.getAssets().open(Db_Name);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return false;
 		}
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(databaseFilename);
 			byte[] buffer = new byte[1024 * 8];
 			int count = 0;
-			// If the asset failed to open, is is null here and read throws a NullPointerException,
-			// which this catch does not handle.
 			while ((count = is.read(buffer)) > 0) {
 				fos.write(buffer, 0, count);
 			}
-			// Streams are closed only on success; after an IOException during the copy both stay
-			// open.
 			fos.close();
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if (fos != null)
+					fos.close();
+				is.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
+			return false;
 		}
+		return true;
 	}
 
 	/**

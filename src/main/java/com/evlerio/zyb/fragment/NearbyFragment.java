@@ -665,10 +665,10 @@ public class NearbyFragment extends BaseFragment implements NetBroadcastReceiver
 						if (response.getCode().equals("000000")){
                             data = mGson.toJson(response.getData());
                             ResponseQueryNearbySites rqns = mGson.fromJson(data, ResponseQueryNearbySites.class);
-                            // An empty page means nothing is left to load; the footer labels
-                            // switch to "loaded all" and the loading icon is removed, so the
+                            // An empty page (or no data) means nothing is left to load; the footer
+                            // labels switch to "loaded all" and the loading icon is removed, so the
                             // existing list stays as it is.
-                            if (rqns.getSites() != null && rqns.getSites().size() > 0) {
+                            if (rqns != null && rqns.getSites() != null && rqns.getSites().size() > 0) {
                                 // The new page is added to the pages already shown, and the whole
                                 // list is sorted again.
                                 // If sites were ever null here, addAll would throw; every path in
