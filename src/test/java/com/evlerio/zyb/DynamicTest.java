@@ -78,7 +78,7 @@ public class DynamicTest {
 		// Robolectric does it inside, before the fragment has joined the listeners
 		TestSupport.sendConnectivity();
 		list = ((PullToRefreshListView) main.findViewById(R.id.lv_dynamic)).getRefreshableView();
-		if (NetUtil.getNetworkState(main) != 0) {
+		if (NetUtil.getNetworkState(main) != NetUtil.NETWORK_NONE) {
 			assertTrue(TestSupport.waitUntil(() -> list.getCount() > 1 || main.findViewById(R.id.tv_dynamic_nothing).isShown()));
 		}
 	}

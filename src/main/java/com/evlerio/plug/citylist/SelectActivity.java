@@ -36,7 +36,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 
 /**
- * City picker screen: returns the chosen City under "CHOICE_CITY" with RESULT_OK, or result code 0
+ * City picker screen: returns the chosen City under "CHOICE_CITY" with RESULT_OK, or RESULT_CANCELED
  * when closed. Keeps all list rows in allCityList: four fixed header rows first, then every city
  * sorted by first character.
  */
@@ -230,7 +230,7 @@ public class SelectActivity extends Activity implements OnScrollListener {
 		imvClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});
@@ -259,9 +259,8 @@ public class SelectActivity extends Activity implements OnScrollListener {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		overlay = (TextView) inflater.inflate(R.layout.city_plug_overlay, null);
 		overlay.setVisibility(View.GONE);
-		// Type 2 is WindowManager.LayoutParams.TYPE_APPLICATION. The not-focusable and
-		// not-touchable flags let touches pass through to the list below.
-		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 2,
+		// The not-focusable and not-touchable flags let touches pass through to the list below.
+		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, LayoutParams.TYPE_APPLICATION,
 						LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(overlay, lp);

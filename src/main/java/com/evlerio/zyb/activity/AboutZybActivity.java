@@ -208,7 +208,7 @@ public class AboutZybActivity extends BaseActivity {
 		badgerView = new BadgerView(this, v);
 		badgerView.setText("new");
 		badgerView.setTextColor(getResources().getColor(R.color.white));
-		badgerView.setBadgePosition(5);
+		badgerView.setBadgePosition(BadgerView.POSITION_CENTER);
 		badgerView.show();
 	}
 

@@ -574,9 +574,9 @@ public class MicroSiteListActivity extends BaseActivity implements
 
 	@Override
 	public void onNetChange() {
-		// A network state of 0 is treated as offline: the prompt is shown and paging is disabled
+		// NETWORK_NONE is treated as offline: the prompt is shown and paging is disabled
 		// until the connection returns.
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 			findViewById(R.id.i_net_pmt_layout).setVisibility(View.VISIBLE);
 			lvMicroSiteList.onRefreshComplete();
 			lvMicroSiteList.setMode(Mode.DISABLED);

@@ -315,9 +315,9 @@ public class ModeSearchResultActivity extends BaseActivity implements NetBroadca
     }
     @Override
     public void onNetChange() {
-        // A state of 0 counts as no network. The refresh is stopped and pulling is turned off
+        // NETWORK_NONE counts as no network. The refresh is stopped and pulling is turned off
         // until a connection returns.
-        if (NetUtil.getNetworkState(ModeSearchResultActivity.this) == 0) {
+        if (NetUtil.getNetworkState(ModeSearchResultActivity.this) == NetUtil.NETWORK_NONE) {
             findViewById(R.id.i_net_pmt_layout).setVisibility(View.VISIBLE);
             lvResult.onRefreshComplete();
             lvResult.setMode(Mode.DISABLED);

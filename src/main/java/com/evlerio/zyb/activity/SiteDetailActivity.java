@@ -162,7 +162,7 @@ public class SiteDetailActivity extends BaseActivity {
 		case R.id.btn_site_detail_gps:
 			// The checks run in this order: network, then engine init, then key auth. Only after
 			// all three pass is a route planned.
-			if (NetUtil.getNetworkState(this) == 0) {
+			if (NetUtil.getNetworkState(this) == NetUtil.NETWORK_NONE) {
 				showNoNetPmt();
 			} else {
 				if (!isInitSuccess) {

@@ -439,7 +439,7 @@ public class SplashActivity extends BaseActivity implements
 	/** 网络变化回调 **/
 	@Override
 	public void onNetChange() {
-		if (NetUtil.getNetworkState(this) != 2) {
+		if (NetUtil.getNetworkState(this) != NetUtil.NETWORK_MOBILE) {
 			NetUtil.getNetworkState(this);
 		}
 	}

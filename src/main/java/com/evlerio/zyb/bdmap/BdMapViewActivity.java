@@ -188,7 +188,7 @@ public class BdMapViewActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        if (NetUtil.getNetworkState(BdMapViewActivity.this) == 0) {
+                        if (NetUtil.getNetworkState(BdMapViewActivity.this) == NetUtil.NETWORK_NONE) {
                             showNoNetPmt();
                             return;
                         }
@@ -227,7 +227,7 @@ public class BdMapViewActivity extends BaseActivity {
      * own toast.
      */
     private void startGuideActivity(int index) {
-        if (NetUtil.getNetworkState(BdMapViewActivity.this) != 0) {
+        if (NetUtil.getNetworkState(BdMapViewActivity.this) != NetUtil.NETWORK_NONE) {
             if (isInitSuccess) {
                 if (ZybApplication.isAuthSuccess) {
                     // Coordinates are always sent as GCJ02.

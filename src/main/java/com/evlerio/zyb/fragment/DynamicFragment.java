@@ -493,9 +493,9 @@ public class DynamicFragment extends BaseFragment implements NetBroadcastReceive
 
 	@Override
 	public void onNetChange() {
-		// A network state of 0 is treated as offline: the offline notice is shown and pulling is
+		// NETWORK_NONE is treated as offline: the offline notice is shown and pulling is
 		// disabled.
-		if(NetUtil.getNetworkState(activity) == 0) {
+		if(NetUtil.getNetworkState(activity) == NetUtil.NETWORK_NONE) {
 			rootView.findViewById(R.id.i_net_pmt_layout).setVisibility(View.VISIBLE);
 			lvDynamic.onRefreshComplete();
 			lvDynamic.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -225,7 +225,7 @@ public class NearbyFragment extends BaseFragment implements NetBroadcastReceiver
 		if(event != null){
 			if("event_mian_location".equals(event.getEventFlag())){
 				// 判断网络是否开启
-				if (NetUtil.getNetworkState(activity) == 0) {
+				if (NetUtil.getNetworkState(activity) == NetUtil.NETWORK_NONE) {
 					showToast(R.string.net_ex_pmt);
 				}else if(sites != null && sites.size() > 0){
 					showRoundProcessDialog(activity, false);
@@ -541,7 +541,7 @@ public class NearbyFragment extends BaseFragment implements NetBroadcastReceiver
 
 	@Override
 	public void onNetChange() {
-		if (NetUtil.getNetworkState(activity) == 0) {
+		if (NetUtil.getNetworkState(activity) == NetUtil.NETWORK_NONE) {
 			// 显示网络断开提示
 			rootView.findViewById(R.id.i_net_pmt_layout).setVisibility(View.VISIBLE);
 			lvMicroSiteList.onRefreshComplete();

@@ -37,7 +37,7 @@ public class JsonRequest {
     }
 
     public void request() {
-        if (NetUtil.getNetworkState(context) == 0){
+        if (NetUtil.getNetworkState(context) == NetUtil.NETWORK_NONE){
             response = new Response(NetConstants.NO_NETWORK, context.getString(R.string.no_network));
             sendMsg(response);
         }else {
