@@ -418,7 +418,6 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
 			advPager.setAdapter(new PageAdapter(contentGridViews));
 			advPager.setOnPageChangeListener(new GuidePageChangeListener());
-			llHotKey.getVisibility();
 
 		}
 	}

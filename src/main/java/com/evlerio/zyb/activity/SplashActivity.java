@@ -347,7 +347,7 @@ public class SplashActivity extends BaseActivity implements
 								newTime = Utils.String2Long(initDatas.getLastUpdateTime());
 								long oldTime = Utils.String2Long(updateTime);
 								if (newTime > oldTime) {
-									PreferenceHelper.write(activity, "dynamic_file_name", "last_update_time",String.valueOf(initDatas.getLastUpdateTime()));
+									PreferenceHelper.write(activity, "dynamic_file_name", "last_update_time",initDatas.getLastUpdateTime());
 									PreferenceHelper.write(activity,"dynamic_file_name","isShow",true);
 								}
 								

@@ -19,7 +19,6 @@ import com.evlerio.zyb.util.CommonConstants;
 import com.evlerio.zyb.util.Utils;
 import com.ypy.eventbus.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.kymjs.kjframe.utils.StringUtils;
@@ -134,16 +133,14 @@ public class ModeSettingAdapter extends BaseAdapter
 					{
 						btn.setBackgroundResource(R.drawable.bg_follow);
 						btn.setText(context.getString(R.string.set_default));
-						// The cast assumes Site is Serializable; otherwise it throws
-						// ClassCastException at click time.
-						bundle.putSerializable("site", (Serializable) list.get(position));
+						bundle.putSerializable("site", list.get(position));
 						bundle.putBoolean("default", false);
 					}
 					else
 					{
 						btn.setBackgroundResource(R.drawable.bg_cancel_follow);
 						btn.setText(context.getString(R.string.cancel_default));
-						bundle.putSerializable("site", (Serializable) list.get(position));
+						bundle.putSerializable("site", list.get(position));
 						bundle.putBoolean("default", true);
 					}
 					Event event = new Event("event_adapter_set_default", bundle);

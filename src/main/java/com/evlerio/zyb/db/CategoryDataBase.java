@@ -263,10 +263,8 @@ public class CategoryDataBase {
 		if (db != null && db.isOpen())
 			return;
 		// Opens read-write with no create flag, so the copied file must already exist.
-		SQLiteDatabase database = SQLiteDatabase.openDatabase(appendDbPath()
-				.toString(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		// 保存打开的数据库
-		db = database;
+		db = SQLiteDatabase.openDatabase(appendDbPath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 	}
 
 	public void close() {

@@ -37,7 +37,6 @@ public class DBHelper {
 					public void onUpgrade(SQLiteDatabase db, int oldVersion,
 							int newVersion) {
 						// Upgrades do nothing, so the schema stays as created at version 1.
-						new StringBuffer();
 					}
 				});
 	}

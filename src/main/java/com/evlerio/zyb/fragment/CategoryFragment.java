@@ -123,7 +123,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         vMechanism.setVisibility(View.VISIBLE);
         vCompany.setVisibility(View.VISIBLE);
         vMerchant.setVisibility(View.INVISIBLE);
-        vMerchantBottom.setVisibility(android.view.View.VISIBLE);
+        vMerchantBottom.setVisibility(View.VISIBLE);
     }
 
     /**

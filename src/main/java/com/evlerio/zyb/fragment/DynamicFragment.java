@@ -250,7 +250,6 @@ public class DynamicFragment extends BaseFragment implements NetBroadcastReceive
 					fragment.lvDynamic.setMode(PullToRefreshBase.Mode.DISABLED);
 				}else{
 					Gson mGson = new Gson();
-					DynamicFragment f = fragment;
 					try {
 						switch (msg.what) {
 						case DYNAMIC_REFRESH_CODE:
@@ -284,7 +283,7 @@ public class DynamicFragment extends BaseFragment implements NetBroadcastReceive
 											fragment.handler.postDelayed(new Runnable() {
 												@Override
 												public void run() {
-													upLoading.setPullLabel(f.getString(R.string.is_pull_down_refresh));
+													upLoading.setPullLabel(fragment.getString(R.string.is_pull_down_refresh));
 												}
 											}, 100);
 										}
@@ -325,7 +324,7 @@ public class DynamicFragment extends BaseFragment implements NetBroadcastReceive
 										fragment.handler.postDelayed(new Runnable() {
 											@Override
 											public void run() {
-												downLoading.setPullLabel(f.getString(R.string.is_pull_down_load));
+												downLoading.setPullLabel(fragment.getString(R.string.is_pull_down_load));
 											}
 										}, 100);
 									}

@@ -387,7 +387,7 @@ public class HomeFragment extends BaseFragment{
 											if (Utils.String2Long(initDatas.getLastUpdateTime()) >
 											Utils.String2Long(updateTime)) {
 												PreferenceHelper.write(fragment.activity, "dynamic_file_name", 
-														"last_update_time", new StringBuilder().append(initDatas.getLastUpdateTime()).toString());
+														"last_update_time", initDatas.getLastUpdateTime());
 												PreferenceHelper.write(fragment.activity, "dynamic_file_name", "isShow", true);
 											}
 										} catch (ParseException e) {

@@ -658,7 +658,7 @@ public class NearbyFragment extends BaseFragment implements NetBroadcastReceiver
                             frag.setPagerShow();
                         } else {
                         	frag.createConfirmDialog(frag.getString(R.string.dlg_title_note), 
-                        			String.valueOf(response.getMsg()) + "(" + response.getCode() + ")", "tag_option_failure");
+                        			response.getMsg() + "(" + response.getCode() + ")", "tag_option_failure");
                         }
 						break;
 					case MESSAGE_LOAD_CODE:
@@ -697,7 +697,7 @@ public class NearbyFragment extends BaseFragment implements NetBroadcastReceiver
                             }
                         } else {
                         	frag.createConfirmDialog(frag.getString(R.string.dlg_title_note), 
-                        			String.valueOf(response.getMsg()) + "(" + response.getCode() + ")", "tag_option_failure");
+                        			response.getMsg() + "(" + response.getCode() + ")", "tag_option_failure");
                         	frag.lvMicroSiteList.onRefreshComplete();
                         }
 						break;

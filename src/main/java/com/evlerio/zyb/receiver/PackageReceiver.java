@@ -31,7 +31,7 @@ public class PackageReceiver extends BroadcastReceiver {
                 }
                 Log.e("packageReplaced");
             } else if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
-                Log.e("packageRemoved  \u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014应用被卸载了");
+                Log.e("packageRemoved  ——————————应用被卸载了");
                 File file = new File(path);
                 if (file.exists()) {
                     file.delete();

@@ -59,7 +59,6 @@ public class HistoryHotAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				tvHistory.getText().toString();
 				setReturnResult(list.get(position));
 			}
 		});

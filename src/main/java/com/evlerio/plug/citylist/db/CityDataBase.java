@@ -256,8 +256,7 @@ public class CityDataBase {
 	 * 打开数据库
 	 */
 	public void openDatabase(){
-		SQLiteDatabase database =  SQLiteDatabase.openDatabase(appendDbPath().toString(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-		db = database;
+		db = SQLiteDatabase.openDatabase(appendDbPath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 	}
 	private boolean copy_CardList() {
 		String databaseFilename = appendDbPath();
