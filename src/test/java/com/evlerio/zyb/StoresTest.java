@@ -118,8 +118,9 @@ public class StoresTest {
 	/** Drops the singletons, as a new process would start without them. */
 	@After
 	public void restart() throws Exception {
-		for (Class<?> c : new Class<?>[] {CategoryDataBase.class, CityDataBase.class}) {
-			java.lang.reflect.Field f = c.getDeclaredField("cityDataBase");
+		for (java.lang.reflect.Field f : new java.lang.reflect.Field[] {
+				CategoryDataBase.class.getDeclaredField("categoryDataBase"),
+				CityDataBase.class.getDeclaredField("cityDataBase")}) {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
@@ -128,7 +129,7 @@ public class StoresTest {
 	@Test
 	public void categoriesAreCopiedOncePerVersion() throws Exception {
 		restart();
-		CategoryDataBase db = CategoryDataBase.getCityDataBase(app);
+		CategoryDataBase db = CategoryDataBase.getCategoryDataBase(app);
 		List<Category> codes = db.findCodes();
 		assertEquals(6, codes.size());
 		assertEquals("政府机关", codes.get(0).getName());
@@ -140,12 +141,12 @@ public class StoresTest {
 		db.executeSQL("delete from zyb_category where type > 0");
 		db.close();
 		restart();
-		assertTrue(CategoryDataBase.getCityDataBase(app).findCodes().isEmpty());
+		assertTrue(CategoryDataBase.getCategoryDataBase(app).findCodes().isEmpty());
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		prefs.edit().putString("version", "0").commit();
 		restart();
-		assertEquals(6, CategoryDataBase.getCityDataBase(app).findCodes().size());
+		assertEquals(6, CategoryDataBase.getCategoryDataBase(app).findCodes().size());
 		assertEquals("1", prefs.getString("version", null));
 	}
 
@@ -172,12 +173,12 @@ public class StoresTest {
 		File databases = new File(app.getFilesDir().getParentFile(), "databases");
 		assertTrue(databases.createNewFile());
 		restart();
-		CategoryDataBase.getCityDataBase(app);
+		CategoryDataBase.getCategoryDataBase(app);
 		CityDataBase.getCityDataBase(app);
 		assertEquals("0", PreferenceManager.getDefaultSharedPreferences(app).getString("version", "0"));
 		assertTrue(databases.delete());
 		restart();
-		assertEquals(6, CategoryDataBase.getCityDataBase(app).findCodes().size());
+		assertEquals(6, CategoryDataBase.getCategoryDataBase(app).findCodes().size());
 		assertEquals(106, CityDataBase.getCityDataBase(app).findCityInfo().size());
 	}
 }

@@ -42,7 +42,7 @@ public class CategoryDataBase {
 	public Context context;
 
 	// 数据库单例
-	private static CategoryDataBase cityDataBase;
+	private static CategoryDataBase categoryDataBase;
 
 	public CategoryDataBase(Context context) {
 		this.context = context;
@@ -150,18 +150,18 @@ public class CategoryDataBase {
 	 * **************************以下为数据库代码*********************************
 	 * ***************************************************************
 	 ******************************************************************/
-	public static CategoryDataBase getCityDataBase(Context context) {
+	public static CategoryDataBase getCategoryDataBase(Context context) {
 		// The first context passed is kept in the singleton; later contexts are used only if that
 		// one was cleared to null.
-		if (cityDataBase == null) {
-			cityDataBase = new CategoryDataBase(context);
+		if (categoryDataBase == null) {
+			categoryDataBase = new CategoryDataBase(context);
 			// The version check and asset copy run once per process, on first access.
-			cityDataBase.checkVersion();
+			categoryDataBase.checkVersion();
 		}
-		if (cityDataBase.context == null) {
-			cityDataBase.context = context;
+		if (categoryDataBase.context == null) {
+			categoryDataBase.context = context;
 		}
-		return cityDataBase;
+		return categoryDataBase;
 	}
 
 	/**
@@ -174,10 +174,10 @@ public class CategoryDataBase {
 		// A missing preference reads as "0", so a first install always copies the database;
 		// bumping VERSION_NEW forces a fresh copy.
 		if (!ckVersion.equals(VERSION_NEW)) {
-			// The old file must be deleted first, because copy_CardList skips any existing
+			// The old file must be deleted first, because copyDatabaseFile skips any existing
 			// non-empty file.
-			delete_CardList();
-			if (!copy_CardList())
+			deleteDatabaseFile();
+			if (!copyDatabaseFile())
 				return;
 			SharedPreferences.Editor mEditor = pref.edit();
 			// Stored only after a copy that succeeded, so a failed copy is made again next time.
@@ -189,7 +189,7 @@ public class CategoryDataBase {
 	/**
 	 * 删除数据库文件
 	 */
-	private void delete_CardList() {
+	private void deleteDatabaseFile() {
 		String databaseFilename = appendDbPath();
 		File dbFile = new File(databaseFilename);
 		if (dbFile.exists())
@@ -199,7 +199,7 @@ public class CategoryDataBase {
 	/**
 	 * 从assect目录中复制整个数据库
 	 */
-	private boolean copy_CardList() {
+	private boolean copyDatabaseFile() {
 		String databaseFilename = appendDbPath();
 		File dir = new File(getDatabasesPath(context));
 		if (!dir.exists())

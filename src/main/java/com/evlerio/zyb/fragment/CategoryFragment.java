@@ -58,7 +58,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void initView() {
         activity = getActivity();
-        db = CategoryDataBase.getCityDataBase(activity);
+        db = CategoryDataBase.getCategoryDataBase(activity);
         categories = new ArrayList<Categories>();
         companies = new ArrayList<Categories>();
         mechanisms = new ArrayList<Categories>();

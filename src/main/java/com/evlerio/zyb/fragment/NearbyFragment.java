@@ -149,7 +149,7 @@ public class NearbyFragment extends BaseFragment implements NetBroadcastReceiver
 
     private void initData(){
 		pageNo = 1; locationTotal = 0;
-		db = CategoryDataBase.getCityDataBase(activity);
+		db = CategoryDataBase.getCategoryDataBase(activity);
 		categories = new ArrayList<>();
 		companies = new ArrayList<>();
 		mechanisms = new ArrayList<>();

@@ -70,7 +70,7 @@ public class AddEditText extends EditText {
                     if (isInnerWidth1) {
                         // Needs setOnAddListener() before the first tap; a thrown exception here
                         // is caught and printed, and touch handling goes on.
-                        onAddListener.setOnAddListener();
+                        onAddListener.onAdd();
                     }
                     break;
             }
@@ -83,6 +83,6 @@ public class AddEditText extends EditText {
     }
 
     public interface OnAddListener {
-        void setOnAddListener();
+        void onAdd();
     }
 }

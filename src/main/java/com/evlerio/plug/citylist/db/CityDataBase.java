@@ -231,11 +231,11 @@ public class CityDataBase {
 	private void checkVersion(){
 		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String version = mPreferences.getString("version", "0");
-		// The old file is deleted first because copy_CardList skips copying when a non-empty file
+		// The old file is deleted first because copyDatabaseFile skips copying when a non-empty file
 		// already exists.
 		if (!version.equals(VERSION_NEW)) {
-			delete_CardList();
-			if (!copy_CardList())
+			deleteDatabaseFile();
+			if (!copyDatabaseFile())
 				return;
 			SharedPreferences.Editor mEditor = mPreferences.edit();
 			mEditor.putString("version", VERSION_NEW);
@@ -244,7 +244,7 @@ public class CityDataBase {
 			mEditor.commit();
 		}
 	}
-	private void delete_CardList() { // 删除数据库文件
+	private void deleteDatabaseFile() { // 删除数据库文件
 		String databaseFilename = appendDbPath();
 		File dbfile = new File(databaseFilename);
 		// 删除存在的
@@ -258,7 +258,7 @@ public class CityDataBase {
 	public void openDatabase(){
 		db = SQLiteDatabase.openDatabase(appendDbPath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 	}
-	private boolean copy_CardList() {
+	private boolean copyDatabaseFile() {
 		String databaseFilename = appendDbPath();
 		File dir = new File(getDatabasesPath(context));
 		if (!dir.exists())
