@@ -167,7 +167,7 @@ public class BaseActivity extends KJActivity implements ISimpleDialogCancelListe
      * Exceptions are swallowed so a null current focus, and therefore no window token, does
      * nothing.
      */
-    protected void hineSoftInputFromWindow(){
+    protected void hideSoftInputFromWindow(){
         try{
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken() , InputMethodManager.HIDE_NOT_ALWAYS);

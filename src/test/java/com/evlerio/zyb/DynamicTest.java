@@ -163,7 +163,7 @@ public class DynamicTest {
 	@Test
 	public void changedSinceReadIsUnreadAndUpdateTimeMovesOn() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		DynamicDBHelper db = DynamicDBHelper.getInstence(app);
+		DynamicDBHelper db = DynamicDBHelper.getInstance(app);
 		db.createData(app);
 		Gson gson = new Gson();
 		// 102 was read before it changed on the server; 103 was read as it is

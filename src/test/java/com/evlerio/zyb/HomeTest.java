@@ -157,7 +157,7 @@ public class HomeTest {
 	public void emptyListHidesItsTitleAndTheDefaultSiteOpens() throws Exception {
 		Site site = new Gson().fromJson("{\"id\":\"9\",\"name\":\"东单仁和综合医院\",\"page\":\"9.html\"}", Site.class);
 		site.setIsdefault(true);
-		ModeSettingDBHelper db = ModeSettingDBHelper.getInstence(RuntimeEnvironment.getApplication());
+		ModeSettingDBHelper db = ModeSettingDBHelper.getInstance(RuntimeEnvironment.getApplication());
 		db.createData(RuntimeEnvironment.getApplication());
 		db.saveMode(site);
 		ArrayList<Site> gov = new ArrayList<Site>();

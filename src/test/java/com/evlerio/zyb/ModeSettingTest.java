@@ -136,7 +136,7 @@ public class ModeSettingTest {
 	/** The ids of the saved default sites. */
 	private static String savedDefaults() {
 		StringBuilder sb = new StringBuilder();
-		for (Site s : ModeSettingDBHelper.getInstence(RuntimeEnvironment.getApplication()).queryModes()) {
+		for (Site s : ModeSettingDBHelper.getInstance(RuntimeEnvironment.getApplication()).queryModes()) {
 			if (s.isIsdefault()) {
 				sb.append(s.getId()).append(' ');
 			}
@@ -203,7 +203,7 @@ public class ModeSettingTest {
 
 	@Test
 	public void savedSitesToggleOneDefaultAtATime() throws Exception {
-		ModeSettingDBHelper db = ModeSettingDBHelper.getInstence(RuntimeEnvironment.getApplication());
+		ModeSettingDBHelper db = ModeSettingDBHelper.getInstance(RuntimeEnvironment.getApplication());
 		db.createData(RuntimeEnvironment.getApplication());
 		for (int i = 1; i <= 11; i++) {
 			Site s = new Gson().fromJson("{\"id\":\"" + i + "\",\"name\":\"旧名称" + i + "\"}", Site.class);
@@ -246,7 +246,7 @@ public class ModeSettingTest {
 
 	@Test
 	public void aSavedSiteSetDefaultAfterTheRefreshFailedIsSaved() throws Exception {
-		ModeSettingDBHelper db = ModeSettingDBHelper.getInstence(RuntimeEnvironment.getApplication());
+		ModeSettingDBHelper db = ModeSettingDBHelper.getInstance(RuntimeEnvironment.getApplication());
 		db.createData(RuntimeEnvironment.getApplication());
 		db.saveMode(new Gson().fromJson("{\"id\":\"2\",\"name\":\"旧名称\"}", Site.class));
 		NearbyTest.setOnline(false);

@@ -54,7 +54,7 @@ public class StoresTest {
 
 	@Test
 	public void pressesAreSavedFoundUpdatedAndDeleted() {
-		DynamicDBHelper db = DynamicDBHelper.getInstence(app);
+		DynamicDBHelper db = DynamicDBHelper.getInstance(app);
 		db.createData(app);
 		ArrayList<Press> presses = new ArrayList<>();
 		presses.add(bean("{id:'p2',messageTitle:'停水通知',timestamp:2}", Press.class));
@@ -80,7 +80,7 @@ public class StoresTest {
 
 	@Test
 	public void modesAndRecordsComeNewestFirst() {
-		ModeSettingDBHelper modes = ModeSettingDBHelper.getInstence(app);
+		ModeSettingDBHelper modes = ModeSettingDBHelper.getInstance(app);
 		modes.createData(app);
 		modes.saveMode(bean("{id:'s1',name:'市政府',timestamp:100}", Site.class));
 		modes.saveMode(bean("{id:'s2',name:'一中',timestamp:300}", Site.class));

@@ -147,7 +147,7 @@ public class SelectActivity extends Activity implements OnScrollListener {
 		cityList = new ArrayList<City>();
 		searchResultList = new ArrayList<City>();
 		initAll();
-		initHistroyCity();
+		initHistoryCity();
 		initHotCity();
 		initAlpha();
 		initOverlay();
@@ -218,7 +218,7 @@ public class SelectActivity extends Activity implements OnScrollListener {
 
 	}
 
-	private void initHistroyCity() {
+	private void initHistoryCity() {
 		City item1 = new City(getString(R.string.city_plug_shanghai), indexHistory);
 		historyCityList.add(item1);
 		City item2 = new City(getString(R.string.city_plug_beijing), indexHistory);

@@ -125,7 +125,7 @@ public class MicroSiteListActivity extends BaseActivity implements
 		// Registration here is matched by unregistering in onDestroy, both for EventBus and for
 		// the network receiver.
 		EventBus.getDefault().register(this);
-		rigsterReceiver();
+		register();
 
 	}
 
@@ -563,7 +563,7 @@ public class MicroSiteListActivity extends BaseActivity implements
 	/**
 	 * 监听网络
 	 */
-	private void rigsterReceiver() {
+	private void register() {
 		netReceiver = new NetBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

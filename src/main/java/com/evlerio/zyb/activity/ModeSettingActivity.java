@@ -73,7 +73,7 @@ public class ModeSettingActivity extends BaseActivity implements TextView.OnEdit
         super.setRootView();
         setContentView(R.layout.aty_mode_setting);
         handler = new SearchHandler(this);
-        db = ModeSettingDBHelper.getInstence(this);
+        db = ModeSettingDBHelper.getInstance(this);
         db.createData(this);//创建本地数据库
         EventBus.getDefault().register(this);
     }
@@ -110,7 +110,7 @@ public class ModeSettingActivity extends BaseActivity implements TextView.OnEdit
     public void initData() {
         super.initData();
         modeList = new ArrayList<Site>(10);
-        db = ModeSettingDBHelper.getInstence(this);
+        db = ModeSettingDBHelper.getInstance(this);
         db.createData(this);//创建本地数据库
         int i = 0;
         for (Site s : db.queryModes()){
@@ -126,7 +126,7 @@ public class ModeSettingActivity extends BaseActivity implements TextView.OnEdit
 
     @Override
     public void widgetClick(View v) {
-        hineSoftInputFromWindow();
+        hideSoftInputFromWindow();
         switch (v.getId()) {
         case R.id.tv_mode_setting_search:
             keyword = etModeSearch.getText().toString();
@@ -168,8 +168,8 @@ public class ModeSettingActivity extends BaseActivity implements TextView.OnEdit
                     case QUERY_CODE:
                         if (response.getCode().equals("000000")) {
                             String data = gson.toJson(response.getData());
-                            ResponseQuerySitesByIds QueryByIds = gson.fromJson(data,ResponseQuerySitesByIds.class);
-                            ArrayList<Site> site = QueryByIds.getSites();
+                            ResponseQuerySitesByIds queryByIds = gson.fromJson(data,ResponseQuerySitesByIds.class);
+                            ArrayList<Site> site = queryByIds.getSites();
                             // refresh each locally stored site with the server's copy, keeping local flags
                             for (int i = 0; i < activity.modeList.size(); i++) {
                                 // Local sites that the server did not return keep their stored
@@ -213,9 +213,9 @@ public class ModeSettingActivity extends BaseActivity implements TextView.OnEdit
             }else  if (event.getEventFlag().equals("event_adapter_set_default")){
                 Bundle bundle = (Bundle) event.getData();
                 Site site = (Site) bundle.getSerializable("site");
-                boolean isDefualt = bundle.getBoolean("default");
-                setDefault(site, isDefualt);
-                if (isDefualt) {
+                boolean isDefault = bundle.getBoolean("default");
+                setDefault(site, isDefault);
+                if (isDefault) {
                     defaultId = site.getId();
                 }else{
                     defaultId = "";

@@ -308,7 +308,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 		}
 	}
 
-	private void deleteSingleSearRecord(String key) {
+	private void deleteSingleSearchRecord(String key) {
 		if (mSearchRecordDBHelper.deleteRecord(key)) {
 			if (mSearchRecord == null) {
 				lvSearchRecord.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
 	private void exitCurrentPage() {
 		// The soft keyboard is hidden before leaving the screen.
-		hineSoftInputFromWindow();
+		hideSoftInputFromWindow();
 		onBackPressed();
 	}
 	
@@ -539,7 +539,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 		if (tag.equals(TAG_CLEAR_RECORD)) {
 			clearSearchRecord();
 		} else if (tag.equals(TAG_DELETE_RECORD)) {
-			deleteSingleSearRecord(tDeleteKey);
+			deleteSingleSearchRecord(tDeleteKey);
 		}
 	}
 	

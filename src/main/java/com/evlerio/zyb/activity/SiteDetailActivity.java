@@ -56,7 +56,7 @@ public class SiteDetailActivity extends BaseActivity {
 	@BindView(id = R.id.tv_site_detail_name)
 	private TextView tvName;
 	@BindView(id = R.id.tv_site_detail_category)
-	private TextView tvCategroy;
+	private TextView tvCategory;
 	@BindView(id = R.id.ll_site_detail_star)
 	private LinearLayout llStar;
 	@BindView(click = true, id = R.id.tv_site_detail_webset)
@@ -103,7 +103,7 @@ public class SiteDetailActivity extends BaseActivity {
 		// 下载公司LOGO
 		Utils.showRemote(this, ivLogo, site.getLogo(), R.drawable.img_cleck_load, R.drawable.img_load_fail);
 		tvName.setText(site.getName());
-		tvCategroy.setText(site.getCategoryName());
+		tvCategory.setText(site.getCategoryName());
 		tvPhone.setText(site.getPhone());
 		tvAddress.setText(site.getAddress());
 		

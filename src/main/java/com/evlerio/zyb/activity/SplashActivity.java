@@ -69,14 +69,14 @@ public class SplashActivity extends BaseActivity implements
 		super.setRootView();
 		setContentView(R.layout.aty_splash);
 		handler = new SplashHandler(this);
-		dbHelper = DynamicDBHelper.getInstence(this);
+		dbHelper = DynamicDBHelper.getInstance(this);
 		dbHelper.createData(this);
 		downManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-		regist();	
+		register();	
 	}
 
 	/** 申请注册网络监听广播 */
-	private void regist() {
+	private void register() {
 		netReceiver = new NetBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -72,15 +72,15 @@ public class DynamicAdapter extends BaseAdapter
 		// The date format is rebuilt per row; SimpleDateFormat is not thread-safe, so a shared
 		// instance would only be usable on this UI thread.
 		SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd");
-        long lcc = 0;
-		// A parse failure leaves lcc at 0, so the row shows the epoch date (1970-01-01 in UTC)
+        long createTime = 0;
+		// A parse failure leaves createTime at 0, so the row shows the epoch date (1970-01-01 in UTC)
 		// rather than crashing.
 		try {
-			lcc = Utils.String2Long(list.get(position).getCreateDate());
+			createTime = Utils.String2Long(list.get(position).getCreateDate());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		holder.tvDate.setText(sdf.format(new Date(lcc)));
+		holder.tvDate.setText(sdf.format(new Date(createTime)));
 		holder.tvTitle.setText(list.get(position).getMessageTitle());
 		holder.tvSource.setText(String.format(context.getString(R.string.dynamic_source), list.get(position).getSiteName()));
 		// The red dot is set in both branches so a recycled row does not keep the previous item's

@@ -86,14 +86,14 @@ public class MicroSiteAdapter extends BaseAdapter {
 		if(!StringUtils.isEmpty(btnContent)){
 			if(btnContent.equals("0")){
 				itemHolder.btnSiteFollow.setText(context.getString(R.string.site_follow_cancle));
-				setPaddind(itemHolder.btnSiteFollow, R.drawable.bg_cancel_follow);
+				setBackgroundKeepPadding(itemHolder.btnSiteFollow, R.drawable.bg_cancel_follow);
 			}else{
 				itemHolder.btnSiteFollow.setText(context.getString(R.string.site_follow));
-				setPaddind(itemHolder.btnSiteFollow, R.drawable.bg_follow);
+				setBackgroundKeepPadding(itemHolder.btnSiteFollow, R.drawable.bg_follow);
 			}
 		}else{
 			itemHolder.btnSiteFollow.setText(context.getString(R.string.site_follow));
-			setPaddind(itemHolder.btnSiteFollow, R.drawable.bg_follow);
+			setBackgroundKeepPadding(itemHolder.btnSiteFollow, R.drawable.bg_follow);
 		}
 		// Position is stored in the tag so the shared listener reports the row currently bound,
 		// not the one first inflated.
@@ -104,11 +104,11 @@ public class MicroSiteAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// Listeners post the row position on the event bus; the receiver resolves
 						// it against its own list.
-						int position1 = Integer.parseInt(String.valueOf(v.getTag()));
+						int clickedPosition = Integer.parseInt(String.valueOf(v.getTag()));
 						//发送事件通知，微站点关注事件
 						Event event = new Event();
 						event.setEventFlag("event_follow");
-						event.setData(position1);
+						event.setData(clickedPosition);
 						EventBus.getDefault().post(event);
 					}
 		});
@@ -124,12 +124,12 @@ public class MicroSiteAdapter extends BaseAdapter {
 	 * setBackgroundResource can replace padding with the drawable's own, so the padding is read
 	 * first and restored afterwards.
 	 */
-	private void setPaddind(View v,int id){
+	private void setBackgroundKeepPadding(View v,int id){
 		int paddingLeft = v.getPaddingLeft();
 		int paddingTop = v.getPaddingTop();
 		int paddingRight = v.getPaddingRight();
-		int paddingbuttom = v.getPaddingBottom();
+		int paddingBottom = v.getPaddingBottom();
 		v.setBackgroundResource(id);
-		v.setPadding(paddingLeft, paddingTop, paddingRight, paddingbuttom);
+		v.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 	}
 }

@@ -21,7 +21,7 @@ public class DynamicDBHelper extends DBHelper {
 	 * Double-checked locking; the volatile field makes the published instance visible to all
 	 * threads. The first context passed is kept.
 	 */
-	public static DynamicDBHelper getInstence(Context context) {
+	public static DynamicDBHelper getInstance(Context context) {
 		if (dynamicDBHelper == null) {
 			synchronized (DynamicDBHelper.class) {
 				if (dynamicDBHelper == null) {

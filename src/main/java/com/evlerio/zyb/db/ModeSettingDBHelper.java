@@ -18,7 +18,7 @@ public class ModeSettingDBHelper extends DBHelper {
 		super(context);
 	}
 
-	public static ModeSettingDBHelper getInstence(Context context) {
+	public static ModeSettingDBHelper getInstance(Context context) {
 		if (modeSettingDBHelper == null) {
 			synchronized (ModeSettingDBHelper.class) {
 				if (modeSettingDBHelper == null) {

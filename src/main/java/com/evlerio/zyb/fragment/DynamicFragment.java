@@ -83,7 +83,7 @@ public class DynamicFragment extends BaseFragment implements NetBroadcastReceive
 			rootView = inflater.inflate(R.layout.fragment_dynamic, container, false);
 			EventBus.getDefault().register(this);
 			initView();
-			rigster();
+			register();
 		} else {
 			// On later calls the cached view is detached from its old parent, so it can be
 			// returned again and attached to the new container.
@@ -140,7 +140,7 @@ public class DynamicFragment extends BaseFragment implements NetBroadcastReceive
 		activity = getActivity();
 
 		presses = new ArrayList<Press>();
-		db = DynamicDBHelper.getInstence(activity);
+		db = DynamicDBHelper.getInstance(activity);
 		db.createData(activity);
 		handler = new DynamicHandler(this);
 		tvDynamicNothing = (TextView)rootView.findViewById(R.id.tv_dynamic_nothing);
@@ -236,7 +236,7 @@ public class DynamicFragment extends BaseFragment implements NetBroadcastReceive
 			if (fragment != null) {
 				fragment.dismissDialog();
 				Response response = (Response)msg.obj;
-				String JsonResponse = null;
+				String jsonResponse = null;
 				// Both of these codes end the refresh and disable pulling. Only onNetChange turns
 				// pulling back on.
 				if (response.getCode().equals("000999")){
@@ -255,20 +255,20 @@ public class DynamicFragment extends BaseFragment implements NetBroadcastReceive
 						case DYNAMIC_REFRESH_CODE:
 							if (response.getCode().equals("000000")) {
 								try{
-									JsonResponse = mGson.toJson(response.getData());
-									ResponseGetPresses PressesList = mGson.fromJson(JsonResponse, ResponseGetPresses.class);
+									jsonResponse = mGson.toJson(response.getData());
+									ResponseGetPresses pressesList = mGson.fromJson(jsonResponse, ResponseGetPresses.class);
 									// A refresh replaces the list: it is cleared here before
 									// isSaveDynamicData appends page 1.
 									fragment.presses.clear();
 									// total is the item count as a string; onPullUpToRefresh uses
 									// it to compute the page count.
-									fragment.total = PressesList.getHoleCount();
-									if (PressesList.getPresses().size() == 0){
+									fragment.total = pressesList.getHoleCount();
+									if (pressesList.getPresses().size() == 0){
 										fragment.tvDynamicNothing.setVisibility(View.VISIBLE);
 										fragment.lvDynamic.setVisibility(View.GONE);
 									}else{
-										fragment.isSaveDynamicData(PressesList.getPresses());
-										fragment.setRedDot(PressesList.getLastUpdateTime());
+										fragment.isSaveDynamicData(pressesList.getPresses());
+										fragment.setRedDot(pressesList.getLastUpdateTime());
 										fragment.tvDynamicNothing.setVisibility(View.GONE);
 										fragment.lvDynamic.setVisibility(View.VISIBLE);
 										if(fragment.adapter == null){
@@ -302,10 +302,10 @@ public class DynamicFragment extends BaseFragment implements NetBroadcastReceive
 
 						case DYNAMIC_LOADING_CODE:
 							if (response.getCode().equals("000000")) {
-								JsonResponse = mGson.toJson(response.getData());
+								jsonResponse = mGson.toJson(response.getData());
 								ResponseGetPresses presses = null;
 								try {
-									presses = mGson.fromJson(JsonResponse, ResponseGetPresses.class);
+									presses = mGson.fromJson(jsonResponse, ResponseGetPresses.class);
 								} catch (Exception e) {
 									e.printStackTrace();
 									fragment.showToast(fragment.getString(R.string.pmt_date_syntax_ex));
@@ -472,7 +472,7 @@ public class DynamicFragment extends BaseFragment implements NetBroadcastReceive
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 
-		// netReceiver is only set after rigster has run in the first onCreateView, so this null
+		// netReceiver is only set after register has run in the first onCreateView, so this null
 		// check covers a fragment whose view was never created.
 		if(netReceiver != null) {
 			netReceiver.removeHandler(this);
@@ -480,7 +480,7 @@ public class DynamicFragment extends BaseFragment implements NetBroadcastReceive
 		}
 	}
 
-	private void rigster(){
+	private void register(){
 		netReceiver = new NetBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -158,7 +158,7 @@ public class HomeFragment extends BaseFragment{
 		
 		// Any mode saved as default opens straight into WebViewActivity when this fragment first
 		// builds its view.
-		db = ModeSettingDBHelper.getInstence(activity);
+		db = ModeSettingDBHelper.getInstance(activity);
 		db.createData(activity);
 		ArrayList<Site> modeFromDB = db.queryModes();
 		if (modeFromDB != null) {

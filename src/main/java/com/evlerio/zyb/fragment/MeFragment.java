@@ -43,8 +43,8 @@ public class MeFragment extends BaseFragment implements View.OnTouchListener {
 	
 	private Activity activity;
 	private static final String TAG_NO_NETWORK = "tag_no_network";
-	private static final String TAG_FLLOW_SITE_FAIL = "tag_follow_site_fail";
-	private static final String TAG_UNFLLOW_SITE_FAIL = "TAG_UNFLLOW_SITE_FAIL";
+	private static final String TAG_FOLLOW_SITE_FAIL = "tag_follow_site_fail";
+	private static final String TAG_UNFOLLOW_SITE_FAIL = "TAG_UNFLLOW_SITE_FAIL";
 	
 	private MeHandler handler;
 	private RequestGetFollowSite request;
@@ -176,7 +176,7 @@ public class MeFragment extends BaseFragment implements View.OnTouchListener {
 								}
 							} else {
 								fragment.createConfirmDialog(fragment.getString(R.string.dlg_title_note)
-										, response.getMsg() + "(" + response.getCode() + ")", TAG_FLLOW_SITE_FAIL);
+										, response.getMsg() + "(" + response.getCode() + ")", TAG_FOLLOW_SITE_FAIL);
 							}
 							break;
 						case UN_FOLLOW_SITE_CODE:
@@ -194,7 +194,7 @@ public class MeFragment extends BaseFragment implements View.OnTouchListener {
 								}
 							} else {
 								fragment.createConfirmDialog(fragment.getString(R.string.dlg_title_note), response.getMsg() + "("
-										+ response.getCode() + ")", TAG_UNFLLOW_SITE_FAIL);
+										+ response.getCode() + ")", TAG_UNFOLLOW_SITE_FAIL);
 							}						
 							break;
 						}

@@ -125,10 +125,10 @@ public class NearbyFragment extends BaseFragment implements NetBroadcastReceiver
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registration here pairs with unregister in onDestroy; regist() uses the activity field,
+        // Registration here pairs with unregister in onDestroy; register() uses the activity field,
         // so this relies on BaseFragment having set it before onCreate.
         EventBus.getDefault().register(this);
-        regist(); // 注册网络监听
+        register(); // 注册网络监听
     }
 
 	@Override
@@ -561,7 +561,7 @@ public class NearbyFragment extends BaseFragment implements NetBroadcastReceiver
 	}
 
 	// 注册网络监听器
-	private void regist() {
+	private void register() {
 		// 注册广播接收器，监听网络状态
 		netReceiver = new NetBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();

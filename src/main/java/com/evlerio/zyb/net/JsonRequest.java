@@ -139,7 +139,7 @@ public class JsonRequest {
      * DESC:取消请求
      * @param url 请求的路径
      */
-    public void cancle(String url) {
+    public void cancel(String url) {
         if (kjh != null) {
             kjh.cancel(url);
         }
@@ -148,7 +148,7 @@ public class JsonRequest {
     /**
      * DESC:取消所有请求
      */
-    public void cancleAll() {
+    public void cancelAll() {
         if (kjh != null) {
             kjh.cancelAll();
         }

@@ -30,10 +30,10 @@ public class AddEditText extends EditText {
 
     public AddEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initWedgits(attrs);
+        initWidgets(attrs);
     }
 
-    private void initWedgits(AttributeSet attrs) {
+    private void initWidgets(AttributeSet attrs) {
         try {
             //获取EditText的DrawableRight
             right = this.getCompoundDrawables()[2];
@@ -66,8 +66,8 @@ public class AddEditText extends EditText {
                 case MotionEvent.ACTION_UP:
                     xUp = (int) event.getX();
                     //判断抬起点是否落在右侧图片区域内
-                    boolean isInnerWidth1 = (getWidth() - xUp) <= getCompoundPaddingRight();
-                    if (isInnerWidth1) {
+                    boolean isInnerWidth = (getWidth() - xUp) <= getCompoundPaddingRight();
+                    if (isInnerWidth) {
                         // Needs setOnAddListener() before the first tap; a thrown exception here
                         // is caught and printed, and touch handling goes on.
                         onAddListener.onAdd();

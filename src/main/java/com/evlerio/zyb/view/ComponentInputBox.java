@@ -55,9 +55,9 @@ public class ComponentInputBox extends RelativeLayout {
                 .setOnEtFocusChangeListener(new ClearEditText.OnEtFocusChangeListener() {
 
                     @Override
-                    public void onEtFocusChange(View view, boolean hasFucus) {
+                    public void onEtFocusChange(View view, boolean hasFocus) {
                         // Blue underline while focused, gray otherwise.
-                        if (hasFucus) {
+                        if (hasFocus) {
                             inputBoxUnderLine.setBackgroundResource(R.drawable.et_under_line_blue);
                         } else {
                             inputBoxUnderLine.setBackgroundResource(R.drawable.et_under_line_gray);
@@ -213,7 +213,7 @@ public class ComponentInputBox extends RelativeLayout {
         inputBoxEditText.setEms(ems);
     }
 
-    public void setImeOPtions(int imeOptions) {
+    public void setImeOptions(int imeOptions) {
         inputBoxEditText.setImeOptions(imeOptions);
     }
 }

@@ -97,8 +97,8 @@ public class CityAdapter extends BaseAdapter {
 			// History and hot rows share one layout; the title text set below tells them apart.
 			convertView = inflater.inflate(R.layout.city_plug_item_his_hot, null);
 			GridView gridViewHistory = (GridView) convertView.findViewById(R.id.gridview_history_city);
-			HistoryHotAdapter histroyHotCityAdapter = new HistoryHotAdapter(aty, historyList);
-			gridViewHistory.setAdapter(histroyHotCityAdapter);
+			HistoryHotAdapter historyHotCityAdapter = new HistoryHotAdapter(aty, historyList);
+			gridViewHistory.setAdapter(historyHotCityAdapter);
 			gridViewHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) { //最近访问城市
@@ -118,8 +118,8 @@ public class CityAdapter extends BaseAdapter {
 					setReturnResult(hotList.get(position));
 				}
 			});
-			HistoryHotAdapter histroyHotCityAdapter = new HistoryHotAdapter(aty, hotList);
-			hotCity.setAdapter(histroyHotCityAdapter);
+			HistoryHotAdapter historyHotCityAdapter = new HistoryHotAdapter(aty, hotList);
+			hotCity.setAdapter(historyHotCityAdapter);
 			TextView hotHint = (TextView) convertView.findViewById(R.id.recentHint);
 			hotHint.setText(aty.getResources().getString(R.string.city_plug_hot_city));
 		} else if (type == 3) {
