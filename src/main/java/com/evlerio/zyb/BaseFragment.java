@@ -64,7 +64,7 @@ public class BaseFragment extends Fragment {
                 .setNegativeButton(R.string.cancle).setTag(tag).showAllowingStateLoss();
     }
 
-    public void createSimpleDialog1(String title, String message, String tag,String positiveStr,String negativeStr) {
+    public void createSimpleDialog(String title, String message, String tag,String positiveStr,String negativeStr) {
         SimpleDialogFragment.createBuilder(activity.getApplicationContext(), getFragmentManager())
                 .setTitle(title).setMessage(message).setPositiveButton(positiveStr).setNegativeButton(negativeStr)
                 .setTag(tag).showAllowingStateLoss();

@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements BDLocationListener {
 			startActivity(new Intent(this, SearchActivity.class));
 			break;
 		case R.id.imv_map:
-			EventBus.getDefault().post(new Event(CommonConstants.EVENT_MIAN_LOCATION, null));
+			EventBus.getDefault().post(new Event(CommonConstants.EVENT_MAIN_LOCATION, null));
 			break;
 		case R.id.tv_mode_setting:
 			startActivity(new Intent(this, ModeSettingActivity.class));

@@ -25,7 +25,7 @@ public class CommonConstants {
     public static final String EVENT_CLICK_KEY = "event_click_key";
     public static final String EVENT_FOLLOW_SITE = "event_follow_site";
     public static final String EVENT_FOLLOW = "event_follow";
-    public static final String EVENT_MIAN_LOCATION = "event_mian_location";
+    public static final String EVENT_MAIN_LOCATION = "event_mian_location";
     public static final String EVENT_SITE_FLAG = "event_site_flag";
     public static final String EVENT_NEARBY_CATEGORY = "event_nearby_category";
     public static final String EVENT_SET_DEFAULT = "event_set_default";
